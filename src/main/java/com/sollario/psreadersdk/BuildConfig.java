@@ -1,0 +1,11 @@
+package com.sollario.psreadersdk;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String BUILD_TYPE = "debug";
+  // Field from the library variant
+  public static final String LIBRARY_PACKAGE_NAME = "com.sollario.psreadersdk";
+}
