@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sollario.contentserver.ContentServer;
+import com.sollario.reader_sdk.component.downloads2.PSEndpointManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +40,7 @@ public class StartApp {
                 intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
             }
         }
+        PSEndpointManager.setBaseUrl(ContentServer.start(0).getUrl());
         Class<? extends Activity> screen = Class.forName(System.getProperty("screen", MainActivity.class.getName())).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();

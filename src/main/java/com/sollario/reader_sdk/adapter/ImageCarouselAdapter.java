@@ -225,7 +225,7 @@ public class ImageCarouselAdapter extends BaseRecyclerViewAdapter<PageBrowserPag
                   } catch (Throwable errorReporting)
                   {
                     ContentException errorReportingException = new ContentException(ContentException.Reason.EXCEPTION, TAG);
-                    errorReportingException.setInternalException(e);
+                    errorReportingException.setInternalException(errorReporting);
 
                     ReaderManager.reportError(errorReportingException);
                   }

@@ -553,7 +553,7 @@ public class PSArchiveActivity extends CustomToolbarActivity implements IActionL
                 // cached and reused. Later openings show whatever the picker last held rather than
                 // re-reading mFilterCalendar.
                 mDatePicker.init(mFilterCalendar.get(Calendar.YEAR), mFilterCalendar
-                                .get(Calendar.MONTH) + 1,
+                                .get(Calendar.MONTH),
                         mFilterCalendar.get(Calendar.DAY_OF_MONTH), (view, year, monthOfYear, dayOfMonth) -> {
                             onSelectionDateChanged(view, year, monthOfYear, dayOfMonth);
                         });

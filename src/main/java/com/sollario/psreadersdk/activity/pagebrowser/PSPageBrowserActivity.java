@@ -272,6 +272,9 @@ public class PSPageBrowserActivity extends CustomToolbarActivity implements IAct
                 try {
 
                     if (mPages != null) {
+                        // The pages can arrive before doPostOnCreate's own loadContent runs, so the
+                        // build can run twice: tabs from an earlier build are dropped first.
+                        mSectionTabs.removeAllTabs();
                         int size = mPages.size();
                         List<PageBrowserPage> pages = new ArrayList<>(size);
 
@@ -479,9 +482,10 @@ public class PSPageBrowserActivity extends CustomToolbarActivity implements IAct
 
                                 ArrayList<ReaderSection> sections = intent.getParcelableArrayListExtra("pageBrowserSections");
 
-                                // Sections are dropped when the tab layout was not found, which
-                                // leaves mSections null and loadContent adds no tabs.
-                                if (sections != null && sections.size() > 0 && mSectionTabs != null) {
+                                // Sections are dropped when the layout has no tab layout, which
+                                // leaves mSections null and loadContent adds no tabs. (The pages
+                                // can arrive before setupViews has assigned mSectionTabs.)
+                                if (sections != null && sections.size() > 0 && findViewById(R.id.pagebrowser_sections) != null) {
                                     mSections = sections;
                                 }
 

@@ -255,8 +255,7 @@ public class PSSearchActivity extends TabbedToolbarActivity implements IActionLi
                             getString(R.string.error_search_noEdition));
                     return true;
                 });
-                // This is the same fallback value that setupArguments assigns, so both paths leave
-                // mEditionGuid non-null.
+                // Fallback value, so mEditionGuid is non-null from here on.
                 mEditionGuid = "&amp;pbid=131c0033-34ac-49da-8c83-025df2b65301";
                 TabLayout.Tab searchAllTab = mTabLayout.getTabAt(1);
                 searchAllTab.select();
@@ -315,21 +314,14 @@ public class PSSearchActivity extends TabbedToolbarActivity implements IActionLi
             if (intent != null) {
                 Bundle args = intent.getExtras();
                 if (args != null) {
-                    // A missing or empty "arg_edition_id" falls through to the fallback below. A
-                    // non-empty value returns early and leaves tab selection to onFirstLoad.
+                    // A missing or empty "arg_edition_id" leaves mEditionGuid null; onFirstLoad
+                    // then falls back to searching all editions. Tab selection is left to it.
                     String editionGuid = args.getString("arg_edition_id", null);
                     if (!TextUtils.isEmpty(editionGuid)) {
                         mEditionGuid = editionGuid;
                         return;
                     }
                 }
-            }
-
-            mEditionGuid = "&amp;pbid=131c0033-34ac-49da-8c83-025df2b65301";
-            TabLayout.Tab searchAllTab = mTabLayout.getTabAt(1);
-            // The null check keeps a layout with fewer than two tabs from throwing here.
-            if (searchAllTab != null) {
-                searchAllTab.select();
             }
         } catch (Throwable ex) {
             ContentException contentException = new ContentException(ContentException.Reason.EXCEPTION, TAG);

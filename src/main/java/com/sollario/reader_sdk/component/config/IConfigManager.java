@@ -25,7 +25,7 @@ import java.util.List;
 public interface IConfigManager extends IManager
 {
     //region Abstract Methods
-    void setConfig(final PSConfig iConfig);
+    void setCurrentConfig(final PSConfig iConfig);
 
     /**
      * This state stands in for items that do not set their own state.

@@ -17,6 +17,7 @@ import com.sollario.reader_sdk.component.downloads2.cache.CachedObject;
 import com.sollario.reader_sdk.component.downloads2.cache.ICacheManager;
 import com.sollario.reader_sdk.component.downloads2.cache.ICacheManager.CacheDaoListener;
 import com.sollario.reader_sdk.component.downloads2.edition.PSEditionManager;
+import com.sollario.reader_sdk.component.downloads2.request.GenericRequest;
 import com.sollario.reader_sdk.component.listener.BaseListener;
 import com.sollario.reader_sdk.component.livedata.DistinctLiveData;
 import com.sollario.reader_sdk.component.object.config.PSConfig;
@@ -362,7 +363,7 @@ public class PSContentManager extends BaseManager implements IContentManager {
     public void getBytesFromUrl(final String url, final ContentOptions options, final IContentListener<ByteContent> internalContentListener) {
         try {
             PSThreadManager.getInstance().submit(() -> {
-                final IDownloaderListener downloaderListener = new DownloaderListener(internalContentListener);
+                final IDownloaderListener downloaderListener = new DownloaderListener(internalContentListener, false);
                 // The listener is registered on the worker thread just before the download starts,
                 // so cancel can find it. The catch only covers submitting the task, not the
                 // download itself.
@@ -395,7 +396,7 @@ public class PSContentManager extends BaseManager implements IContentManager {
     public void getFeed(final String feedEndpoint, final ContentOptions options, final IContentListener<Feed> internalContentListener) {
         PSThreadManager.getInstance().submit(() -> {
             try {
-                final IDownloaderListener downloaderListener = new DownloaderListener<Feed>(internalContentListener);
+                final IDownloaderListener downloaderListener = new DownloaderListener<Feed>(internalContentListener, true);
                 addToContentListeners(feedEndpoint, downloaderListener, internalContentListener);
                 mDownloadsManager.download(mApplication, feedEndpoint, options, downloaderListener);
             } catch (Throwable e) {
@@ -681,7 +682,7 @@ public class PSContentManager extends BaseManager implements IContentManager {
                     // When the URL is empty or starts with "/", the scheme remains "/". That value
                     // is neither empty nor an "http" prefix, so the config is opened through the
                     // content resolver.
-                    if (!TextUtils.isEmpty(url) || !url.startsWith("/")) {
+                    if (!TextUtils.isEmpty(url) && !url.startsWith("/")) {
                         scheme = finalConfigUri.getScheme();
                     }
                     //Support assets folder for configuration
@@ -1172,8 +1173,9 @@ public class PSContentManager extends BaseManager implements IContentManager {
                         }
                         // Insertion is submitted in the background and the edition is delivered at
                         // once. The listener can therefore receive the edition before it is in the
-                        // database.
-                        insertEditionIfNeeded(edition1, finalPages, options.pageType, contentListener);
+                        // database. The pages of the requested type are stored: the popovers for
+                        // "popup", the edition's own pages otherwise.
+                        insertEditionIfNeeded(edition1, "popup".equals(options.pageType) ? finalPages : readerPages, options.pageType, contentListener);
                         contentListener.deliverContent(edition1);
                     } catch (Throwable e) {
                         onError(feed, e, contentListener);
@@ -1844,6 +1846,7 @@ public class PSContentManager extends BaseManager implements IContentManager {
                     if (contentListener != null) {
                         contentListener.failed(new ContentException(ContentException.Reason.CANT_RECOVER, TAG));
                     }
+                    return;
                 }
                 if (contentListener != null) {
                     contentListener.deliverContent(page);
@@ -2248,13 +2251,11 @@ public class PSContentManager extends BaseManager implements IContentManager {
             // already be stored for the path to include its publication guid.
             final String pubGuid = TextUtils.isEmpty(options.uniqueId) ? getPubGuidForEditionGuid(editionGuid) : options.uniqueId;
             String url = null;
-            // Only the popup page type sets a URL. Any other type reaches getFeed with a null URL.
-            if (options.pageType.equals("popup")) {
-                if (!TextUtils.isEmpty(options.additionalUrl)) {
-                    url = options.additionalUrl;
-                } else {
-                    url = getPopupListUrlForEditionGuid(editionGuid);
-                }
+            // The page list feed is the edition's popover list, whatever the page type.
+            if (!TextUtils.isEmpty(options.additionalUrl)) {
+                url = options.additionalUrl;
+            } else {
+                url = getPopupListUrlForEditionGuid(editionGuid);
             }
             //Populate requestedPath
             if (TextUtils.isEmpty(options.requestedPath)) {
@@ -2330,7 +2331,7 @@ public class PSContentManager extends BaseManager implements IContentManager {
                 } else if (options.bookmarked == null) {
                     if (TextUtils.isEmpty(editionGuid)) {
                         // No Edition guid passed in, load all pages for all editions
-                        readerPages = pageDao.getPages(options.pageType);
+                        readerPages = pageDao.getPages((String) null, options.pageType);
                     } else {
                         // Editions guid passed - filter by value
                         readerPages = pageDao.getPages(editionGuid, options.pageType);
@@ -3179,51 +3180,58 @@ public class PSContentManager extends BaseManager implements IContentManager {
     }
 
     /**
-     * Wraps a caller listener for one download. It removes its own map entry when done, so cancel
-     * only sees requests still in flight.
+     * Wraps a caller listener for one download and hands it a Feed or a ByteContent built from the
+     * result. It removes its own map entry when done, so cancel only sees requests still in
+     * flight. Zip downloads report progress, and complete, through it as a progress listener.
      */
-    private class DownloaderListener<T> implements IDownloadsManager.IDownloaderListener<T> {
+    private class DownloaderListener<T extends IContent> implements IDownloadsManager.IDownloaderWithProgressListener {
         private IContentListener<T> mContentListener;
+        private final boolean mIsFeed;
 
-        public DownloaderListener(final IContentListener<T> contentListener) {
+        public DownloaderListener(final IContentListener<T> contentListener, final boolean isFeed) {
             super();
             mContentListener = contentListener;
+            mIsFeed = isFeed;
         }
 
         @Override
-        public void onSuccess(Feed feed) {
+        public void downloadComplete(final String requestUrl, final CachedObject result, final GenericRequest<?> request) {
+            IContent content = null;
             try {
                 // The entry is removed before delivering, so an exception thrown by the caller's
                 // listener cannot leave it registered. The catch below removes it again for the
                 // same reason.
-                removeContentListener(feed.getKey(), this);
+                removeContentListener(requestUrl, this);
                 if(mContentListener != null) {
-
-                    if(feed.getHttpPostOptions() != null) {
-
-                        // A download that was cancelled by hand after it finished is still
-                        // reported as CANCELED, not as content.
-                        if(feed.getHttpPostOptions().mHasBeenManuallyCanceled) {
-
-                            mContentListener.failed(new ContentException(ContentException.Reason.CANCELED));
-                            return;
-                        }
+                    // A download that was cancelled by hand after it finished is still
+                    // reported as CANCELLED, not as content.
+                    if (request != null && request.isCanceled()) {
+                        mContentListener.failed(new ContentException(ContentException.Reason.CANCELLED, TAG));
+                        return;
                     }
-                    mContentListener.deliverContent((T) feed);
+                    content = mIsFeed ? new Feed(result) : new ByteContent(result);
+                    mContentListener.deliverContent((T) content);
                 }
             } catch (Throwable e) {
-                removeContentListener(feed.getKey(), this);
-                PSContentManager.this.onError(feed, e, mContentListener != null ? mContentListener : null);
+                removeContentListener(requestUrl, this);
+                PSContentManager.this.onError(content, e, mContentListener);
             }
         }
 
         @Override
-        public void onError(ContentException cEx) {
-            // Removal relies on the exception carrying the same key the request was registered
-            // under. Otherwise the entry stays in the map.
-            removeContentListener(cEx.getKey(), this);
+        public void failed(final String requestUrl, final GenericRequest<?> request, final ContentException cEx) {
+            // Removal relies on the failure carrying the URL the request was registered under.
+            // Otherwise the entry stays in the map.
+            removeContentListener(requestUrl, this);
             if (mContentListener != null) {
                 mContentListener.failed(cEx);
+            }
+        }
+
+        @Override
+        public void progressUpdate(final String requestUrl, final int progress, final PSEditionManager.PSDownloadState state, final GenericRequest<?> request) {
+            if (mContentListener instanceof IContentProgressListener) {
+                ((IContentProgressListener) mContentListener).progressUpdate(requestUrl, progress, state);
             }
         }
     }

@@ -468,7 +468,7 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
             Map<String, String> requestHeaders = null;
             // The API key header is only added when a key is present. Otherwise the request is
             // built with null headers.
-            if (!TextUtils.isEmpty(options.apiKey)) {
+            if (options != null && !TextUtils.isEmpty(options.apiKey)) {
                 //We've got a key, send header
                 requestHeaders = new HashMap<>();
                 requestHeaders.put(HEADER_APIKEY, options.apiKey);

@@ -255,7 +255,7 @@ public class PSNavigationBarView extends RelativeLayout implements INavigationBa
                     mNavBarUpdaterRunnable = () -> {
                         int measuredWidth = mPageNumberLabel.getMeasuredWidth();
                         if (mCurrentPageNumberLabelWidth != measuredWidth) {
-                            setup(getContext(), mNavBarConfig, false, mLoadingCallback);
+                            setup(getContext(), mNavBarConfig, mUniqueId, false, mUsesTabs, mLoadingCallback);
                         }
                     };
                 }
@@ -737,6 +737,11 @@ public class PSNavigationBarView extends RelativeLayout implements INavigationBa
 							updatePageLabel(mStorageNum, false);
 							mStorageNum = null;
 						}
+					}
+					// Text, search and unknown items lowered the count synchronously; image items
+					// finish from their load callbacks.
+					if (!"image".equals(item.type)) {
+						finishSetup();
 					}
 				} else {
 					// An existing item that is now disabled is removed. Every later item then

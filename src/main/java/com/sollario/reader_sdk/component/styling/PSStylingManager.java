@@ -48,6 +48,7 @@ public class PSStylingManager extends BaseManager implements IStylingManager {
 
     public PSStylingManager(ReaderManager readerManager) {
         super(readerManager);
+        mDownloadsManager = mReaderManager.getDownloadsManager();
     }
 
     @Override

@@ -31,10 +31,9 @@ public class ByteContent extends SimpleContent<byte[]>
     public ByteContent() { }
 
     public ByteContent(Parcel in){ 
-    	// Reading into mContent needs an array of the exact written length to be present already;
-    	// the parent constructor runs before this and decides whether one exists.
+    	// The bytes are read into a new array of the written length.
     	super(in);
-    	in.readByteArray(mContent);
+    	mContent = in.createByteArray();
 		mZipLocation = in.readString();
     }
     

@@ -440,13 +440,12 @@ public class PageGroups extends ArrayList<PageGroup> implements Serializable {
     }
 
     public int getFirstPageIndex() {
-        // size() counts groups, yet the result is used as an index into the flat page list. In
-        // dual mode these counts differ.
-        return isReversed() ? size() - 1 : 0;
+        // An index into the flat page list, which holds more pages than groups in dual mode.
+        return isReversed() ? getPageCount() - 1 : 0;
     }
 
     public int getLastPageIndex() {
-        return isReversed() ? 0 : size() - 1;
+        return isReversed() ? 0 : getPageCount() - 1;
     }
 
     public BaseReaderPage getFirstPage() {

@@ -6,6 +6,7 @@ import com.sollario.reader_sdk.component.object.config.PSAdvert;
 import com.sollario.reader_sdk.component.object.config.PSConfigGenericReaderSettings;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.parser.BasicParser;
+import com.sollario.reader_sdk.component.styling.IStylingManager;
 import com.sollario.reader_sdk.util.Consts;
 
 import java.util.HashMap;
@@ -38,7 +39,7 @@ public class ConfigGenericReaderSettingsParser extends BasicParser<PSConfigGener
             mResult.autoHideNavBars = mRootJson.optInt("autoHideNavBars", -999);
             mResult.displayNavBarOnLaunch = mRootJson.optBoolean("displayNavBarOnLaunch",true);
             // A missing colour falls back to white, "#ffffff".
-            mResult.backgroundColor = mRootJson.optString("backgroundColor", "#ffffff");
+            mResult.backgroundColor = IStylingManager.colorHexStringToColorInt(mRootJson.optString("backgroundColor", "#ffffff"));
             mResult.showSearchSuggestions = mRootJson.optBoolean("showSearchSuggestions");
             mResult.showTutorial = mRootJson.optBoolean("showTutorial");
             mResult.alwaysShowTutorial = mRootJson.optBoolean("alwaysShowTutorial");

@@ -15,8 +15,9 @@ import com.sollario.utilities.DeviceUtils;
 import org.json.JSONObject;
 
 /**
- * Parses one item state. When mDefault is set it is cloned first, so every key absent from the
- * JSON keeps the default's value; that is why most fields are written only when present.
+ * Parses one item state. When mDefault (else the config manager's default item state) is set it
+ * is cloned first, so every key absent from the JSON keeps the default's value; that is why most
+ * fields are written only when present.
  */
 public class ConfigItemStateParser extends BasicParser<PSConfigItemState>
 {
@@ -31,8 +32,12 @@ public class ConfigItemStateParser extends BasicParser<PSConfigItemState>
         {
             final IParserManager parserManager = getParserManager();
 
+            // Without a state to inherit from, the config manager's default item state (read
+            // from defaultState.json before the config) stands in.
             if (mDefault != null)
                 mResult = mDefault.clone();
+            else if (mConfigManager != null && mConfigManager.getDefaultConfigItemState() != null)
+                mResult = mConfigManager.getDefaultConfigItemState().clone();
             else
                 mResult = new PSConfigItemState();
 

@@ -1,0 +1,57 @@
+package com.sollario.reader_sdk.component.object.db.dao;
+
+import androidx.lifecycle.LiveData;
+
+import com.sollario.reader_sdk.component.object.content.PageCollection;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Queries over a table of page collections (editions), keyed by the edition guid in "id".
+ */
+public abstract class PageCollectionDao<T extends PageCollection> extends BaseContentDao<T>
+{
+    public abstract String getPubGuidForEditionGuid(String editionGuid);
+
+    public abstract String getPopupListUrlForEditionGuid(String editionGuid);
+
+    public T getEdition(String editionGuid)
+    {
+        return getSelection(selection("id", editionGuid));
+    }
+
+    public LiveData<T> getLiveEdition(String editionGuid)
+    {
+        return getLiveSelection(selection("id", editionGuid));
+    }
+
+    public List<T> getEditions()
+    {
+        return getListSelection(null);
+    }
+
+    public List<T> getEditions(boolean downloaded)
+    {
+        return getListSelection(selection("isDownloaded", downloaded));
+    }
+
+    public List<T> getEditions(List<String> editionGuids)
+    {
+        return getListSelection(selection("id", editionGuids));
+    }
+
+    public List<T> getEditions(List<String> editionGuids, boolean downloaded)
+    {
+        HashMap<String, Object> selection = selection("id", editionGuids);
+        selection.put("isDownloaded", downloaded);
+        return getListSelection(selection);
+    }
+
+    static HashMap<String, Object> selection(String column, Object value)
+    {
+        HashMap<String, Object> selection = new HashMap<>();
+        selection.put(column, value);
+        return selection;
+    }
+}

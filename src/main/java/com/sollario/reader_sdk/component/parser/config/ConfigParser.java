@@ -1,0 +1,133 @@
+package com.sollario.reader_sdk.component.parser.config;
+
+import com.sollario.reader_sdk.ReaderManager;
+import com.sollario.reader_sdk.component.object.config.PSConfig;
+import com.sollario.reader_sdk.component.object.config.PSConfigDefaults;
+import com.sollario.reader_sdk.component.object.config.PSConfigGenericReader;
+import com.sollario.reader_sdk.component.object.config.PSConfigGenericReaderSettings;
+import com.sollario.reader_sdk.component.object.config.PSConfigGenericView;
+import com.sollario.reader_sdk.component.object.config.PSConfigMenu;
+import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.parser.BasicParser;
+import com.sollario.reader_sdk.component.parser.IParser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
+/**
+ * Parses the whole config text into a PSConfig, one section at a time, so that a bad section is
+ * reported and the others still parse; the "defaults" item state becomes the config manager's
+ * default item state. Collects the item image URLs ("logoURL") to cache.
+ */
+public class ConfigParser extends BasicParser<PSConfig>
+{
+    private static final String TAG = ConfigParser.class.getSimpleName();
+    private static final String IMAGE_URL_KEY = "logoURL";
+
+    @Override
+    public PSConfig parse(Object data)
+    {
+        super.parse(data);
+
+        try
+        {
+            mResult = new PSConfig();
+
+            // The config's default item state, parsed first, stands in for what the items of the
+            // other sections leave out.
+            mResult.defaults = (PSConfigDefaults) parseSection("defaults", new ConfigDefaultsParser(), PSConfigDefaults.class);
+            if (mResult.defaults != null && mResult.defaults.defaultsItemState != null && getConfigManager() != null)
+                getConfigManager().setDefaultConfigItemState(mResult.defaults.defaultsItemState);
+            mResult.reader = (PSConfigGenericReader) parseSection("reader", new ConfigGenericReaderParser(), PSConfigGenericReader.class);
+            mResult.articles = (PSConfigGenericReader) parseSection("articles", new ConfigGenericReaderParser(), PSConfigGenericReader.class);
+            mResult.archive = (PSConfigGenericView) parseSection("archive", new ConfigGenericViewParser(), PSConfigGenericView.class);
+            mResult.pageBrowser = (PSConfigGenericView) parseSection("pageBrowser", new ConfigGenericViewParser(), PSConfigGenericView.class);
+            mResult.search = (PSConfigGenericView) parseSection("search", new ConfigGenericViewParser(), PSConfigGenericView.class);
+            mResult.menu = (PSConfigMenu) parseSection("menu", new ConfigMenuParser<PSConfigMenu>(), PSConfigMenu.class);
+
+            collectImageUrls(mRootJson);
+        }
+        catch (Throwable e)
+        {
+            ContentException contentException = new ContentException(ContentException.Reason.EXCEPTION, TAG);
+            contentException.setInternalException(e);
+            ReaderManager.reportError(contentException);
+        }
+
+        return mResult;
+    }
+
+    /**
+     * The section's object, or null when the config leaves it out or it fails to parse.
+     */
+    private Object parseSection(final String key, final IParser<?> parser, final Class<?> type)
+    {
+        try
+        {
+            JSONObject sectionJson = mRootJson.optJSONObject(key);
+            if (sectionJson != null)
+            {
+                Object result = getParserManager().parse(parser, sectionJson, null);
+                if (type.isInstance(result))
+                    return result;
+            }
+        }
+        catch (Throwable e)
+        {
+            ContentException contentException = new ContentException(ContentException.Reason.EXCEPTION, TAG);
+            contentException.setInternalException(e);
+            ReaderManager.reportError(contentException);
+        }
+        return null;
+    }
+
+    private void collectImageUrls(final Object json)
+    {
+        if (json instanceof JSONObject)
+        {
+            JSONObject object = (JSONObject) json;
+            Iterator<String> keys = object.keys();
+            while (keys.hasNext())
+            {
+                String key = keys.next();
+                Object value = object.opt(key);
+                if (IMAGE_URL_KEY.equals(key) && value instanceof String && !((String) value).isEmpty())
+                {
+                    if (!mResult.getCachableImages().contains(value))
+                        mResult.getCachableImages().add((String) value);
+                }
+                else
+                {
+                    collectImageUrls(value);
+                }
+            }
+        }
+        else if (json instanceof JSONArray)
+        {
+            JSONArray array = (JSONArray) json;
+            for (int i = 0; i < array.length(); i++)
+                collectImageUrls(array.opt(i));
+        }
+    }
+
+    /**
+     * The reader's and the articles' views: a generic view whose settings are reader settings.
+     */
+    static class ConfigGenericReaderParser extends ConfigBasicParser<PSConfigGenericReader, PSConfigGenericReaderSettings>
+    {
+        @Override
+        protected PSConfigGenericReader getResult()
+        {
+            return new PSConfigGenericReader();
+        }
+
+        @Override
+        protected PSConfigGenericReaderSettings parseSettings(JSONObject jsonSettings)
+        {
+            Object result = getParserManager().parse(new ConfigGenericReaderSettingsParser(), jsonSettings, null);
+            return result instanceof PSConfigGenericReaderSettings ? (PSConfigGenericReaderSettings) result : null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.sollario.reader_sdk.component.reader.popups;
+
+/**
+ * Handles the reader's article popups.
+ */
+public interface IPopupManager {
+}

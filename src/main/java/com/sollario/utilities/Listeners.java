@@ -1,0 +1,10 @@
+package com.sollario.utilities;
+
+public class Listeners {
+
+    public interface CompleteFailedListener {
+        void complete();
+
+        void failed();
+    }
+}

@@ -1,0 +1,112 @@
+package com.sollario.psreadersdk.activity.archive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.sollario.psreadersdk.R;
+import com.sollario.reader_sdk.ReaderManager;
+import com.sollario.reader_sdk.UiTestSupport;
+import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.fragment.pagebrowser.PSPageBrowserFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class PSArchiveActivityTest {
+    private PSArchiveActivity mActivity;
+
+    @Before
+    public void setUp() throws Exception {
+        UiTestSupport.startSdk();
+        mActivity = Robolectric.buildActivity(PSArchiveActivity.class,
+                new Intent().putExtra("arg_loadedFromReader", true)).setup().get();
+        // today's month has no editions
+        UiTestSupport.waitFor(() -> "No editions".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @After
+    public void tearDown() {
+        UiTestSupport.stop();
+    }
+
+    /** Picks the month with the config bar's calendar item and the dialog's OK. */
+    private void pickMonth(int year, int month) {
+        ViewGroup right = mActivity.mNavigationBar.findViewById(R.id.toolbar_itemsRight);
+        UiTestSupport.waitFor(() -> right.getChildCount() > 0);
+        right.getChildAt(0).performClick();
+        Calendar now = Calendar.getInstance();
+        assertEquals(now.get(Calendar.MONTH), mActivity.mDatePicker.getMonth());
+        mActivity.mDatePicker.updateDate(year, month, 10);
+        mActivity.mDatePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private View row(int position) {
+        return mActivity.mRecyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String text(int position, int id) {
+        return ((TextView) row(position).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsTheChosenMonthNewestFirstDownloadsAndOpensAnEdition() {
+        pickMonth(2021, Calendar.MARCH);
+        UiTestSupport.waitFor(() -> mActivity.mRecyclerView.getChildCount() == 2);
+        assertEquals("Coastal Evening Gazette 12/03/2021", text(0, R.id.textView));
+        assertEquals("Coastal Evening Gazette 05/03/2021", text(1, R.id.textView));
+        assertTrue(((ImageView) row(0).findViewById(R.id.imageView)).getDrawable() != null);
+
+        assertEquals("Download", text(1, R.id.downloadBtn));
+        row(1).findViewById(R.id.downloadBtn).performClick();
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.progressBar).getVisibility());
+        UiTestSupport.waitFor(() -> "Read".equals(text(1, R.id.downloadBtn)));
+
+        row(0).performClick();
+        UiTestSupport.waitFor(() -> fragment() != null && fragment().getPages() != null);
+        assertEquals(2, fragment().getPages().size());
+        UiTestSupport.waitFor(() -> fragment().mImageCarouselView.getAdapter().getItemCount() == 2);
+    }
+
+    private PSPageBrowserFragment<?> fragment() {
+        Fragment fragment = mActivity.getSupportFragmentManager().findFragmentById(R.id.reader_fragment_target);
+        return (PSPageBrowserFragment<?>) fragment;
+    }
+
+    @Test
+    public void emptyMonthSaysNoEditions() {
+        ShadowToast.reset();
+        pickMonth(2021, Calendar.JANUARY);
+        UiTestSupport.waitFor(() -> "No editions".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void closeViewAndTheKillBroadcastFinishTheScreen() {
+        UiTestSupport.notify(new Action(Action.ActionName.CLOSE_VIEW, "test"));
+        assertTrue(mActivity.isFinishing());
+
+        PSArchiveActivity other = Robolectric.buildActivity(PSArchiveActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(other).sendBroadcast(new Intent(ReaderManager.getInstance().getBroadcastKillActivityAction()));
+        UiTestSupport.idle();
+        assertTrue(other.isFinishing());
+    }
+}

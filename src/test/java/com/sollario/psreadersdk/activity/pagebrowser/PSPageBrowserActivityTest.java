@@ -1,0 +1,98 @@
+package com.sollario.psreadersdk.activity.pagebrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sollario.psreadersdk.R;
+import com.sollario.reader_sdk.ReaderManager;
+import com.sollario.reader_sdk.UiTestSupport;
+import com.sollario.reader_sdk.component.content.ContentOptions;
+import com.sollario.reader_sdk.component.content.IContentManager;
+import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
+import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.object.content.PageCollection;
+import com.sollario.reader_sdk.component.object.content.ReaderEdition;
+import com.sollario.reader_sdk.widget.ImageCarouselView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PSPageBrowserActivityTest {
+    private ReaderEdition mEdition;
+    private int mStoredPages;
+
+    @After
+    public void tearDown() {
+        UiTestSupport.stop();
+    }
+
+    /** Fetches the edition through the content manager, which stores it and its pages. */
+    private ArrayList<String> storeEdition() {
+        ReaderManager.getContentManager().getEdition("ceg-20210305", new IContentManager.IContentListener<PageCollection>() {
+            @Override
+            public void deliverContent(PageCollection content) {
+                mEdition = (ReaderEdition) content;
+            }
+
+            @Override
+            public void failed(ContentException ce) {
+            }
+        });
+        UiTestSupport.waitFor(() -> mEdition != null);
+        ArrayList<String> ids = new ArrayList<>();
+        for (BaseReaderPage page : mEdition.getPages()) {
+            ids.add(page.getPageId());
+        }
+        UiTestSupport.waitFor(() -> {
+            ReaderManager.getContentManager().getPageListFromDb(ids, new ContentOptions(), new IContentManager.IContentListListener<List<? extends BaseReaderPage>>() {
+                @Override
+                public void deliverContent(List<? extends BaseReaderPage> content) {
+                    mStoredPages = content.size();
+                }
+
+                @Override
+                public void failed(ContentException ce) {
+                }
+            });
+            return mStoredPages == 4;
+        });
+        return ids;
+    }
+
+    @Test
+    public void showsThePagesWithSectionTabsAndReturnsTheTappedPage() throws Exception {
+        UiTestSupport.startSdk();
+        Intent intent = new Intent().putStringArrayListExtra("pageBrowserPages", storeEdition())
+                .putParcelableArrayListExtra("pageBrowserSections", new ArrayList<>(mEdition.getSections()));
+        Activity activity = Robolectric.buildActivity(PSPageBrowserActivity.class, intent).setup().get();
+        ImageCarouselView carousel = activity.findViewById(R.id.pagebrowser_imageCarousel);
+        TabLayout tabs = activity.findViewById(R.id.pagebrowser_sections);
+        UiTestSupport.waitFor(() -> carousel.getAdapter().getItemCount() == 4 && carousel.getChildCount() > 0);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Sport", tabs.getTabAt(1).getText().toString());
+
+        LinearLayoutManager layout = (LinearLayoutManager) carousel.getLayoutManager();
+        assertTrue(layout.findLastCompletelyVisibleItemPosition() < 2);
+        tabs.getTabAt(1).select();
+        UiTestSupport.idle();
+        assertTrue(layout.findLastCompletelyVisibleItemPosition() >= 2);
+
+        carousel.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("pageBrowserSelectedPage", -1));
+    }
+}
