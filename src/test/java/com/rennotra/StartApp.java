@@ -43,7 +43,11 @@ public class StartApp {
         PSEndpointManager.setBaseUrl(ContentServer.start(0).getUrl());
         Class<? extends Activity> screen = Class.forName(System.getProperty("screen", MainActivity.class.getName())).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The content server answers on background threads: give the window time to fill.
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
 
         View window = activity.getWindow().getDecorView();
         System.out.println("Screen " + screen.getName() + " shows:");

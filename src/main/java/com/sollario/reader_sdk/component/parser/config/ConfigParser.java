@@ -18,7 +18,7 @@ import java.util.Iterator;
 
 /**
  * Parses the whole config text into a PSConfig, one section at a time, so that a bad section is
- * reported and the others still parse; the "defaults" item state becomes the config manager's
+ * reported and the others still parse (a text that is not a JSON object gives null); the "defaults" item state becomes the config manager's
  * default item state. Collects the item image URLs ("logoURL") to cache.
  */
 public class ConfigParser extends BasicParser<PSConfig>
@@ -30,6 +30,9 @@ public class ConfigParser extends BasicParser<PSConfig>
     public PSConfig parse(Object data)
     {
         super.parse(data);
+        // A body that is not a JSON object gives no config (the SDK then cannot start).
+        if (mRootJson == null)
+            return null;
 
         try
         {

@@ -125,6 +125,7 @@ public class ConfigParserTest
 
         assertTrue(reported("IStylingManager"));
         assertTrue(reported(ConfigItemParser.class.getSimpleName()));
+        assertNull(parse(new ConfigParser(), "<html>not a config</html>"));
     }
 
     private static boolean reported(final String source)
