@@ -31,10 +31,6 @@ public class PSEndpointManager extends BaseManager implements IEndpointManager {
         sBaseUrl = TextUtils.isEmpty(baseUrl) ? DEFAULT_BASE_URL : baseUrl.replaceAll("/+$", "");
     }
 
-    public static String getBaseUrl() {
-        return sBaseUrl;
-    }
-
     private Uri.Builder base(final String... segments) {
         final Uri.Builder builder = Uri.parse(sBaseUrl).buildUpon();
         for (String segment : segments) {
