@@ -83,11 +83,6 @@ public class ContentServer {
         mServer.stop(0);
     }
 
-    public static void main(final String[] args) throws IOException {
-        final ContentServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Content server at " + server.getUrl());
-    }
-
     private String read(final String path) throws IOException {
         return new String(Files.readAllBytes(new File(mDataDir, path).toPath()), StandardCharsets.UTF_8);
     }
@@ -242,7 +237,7 @@ public class ContentServer {
         return publication(edition.get("publicationId").getAsString()).get("name").getAsString() + " " + edition.get("date").getAsString();
     }
 
-    /** The publication with its editions: all, the newest `count`, those of a `month` (dd/MM/yy) or of a `year`. */
+    /** The publication with its editions: all, those of a `month` (dd/MM/yy) or of a `year`. */
     private JsonObject editionsOf(final String pubId, final Map<String, String> query) throws ParseException {
         final Calendar month = query.containsKey("month") ? date(query.get("month"), "dd/MM/yy") : null;
         final List<JsonObject> editions = new ArrayList<>();
@@ -258,10 +253,6 @@ public class ContentServer {
                 continue;
             }
             editions.add(edition);
-        }
-        if (query.containsKey("count")) {
-            editions.sort(Comparator.comparing((JsonObject edition) -> edition.get("lastModified").getAsLong()).reversed());
-            editions.subList(Math.min(editions.size(), Integer.parseInt(query.get("count"))), editions.size()).clear();
         }
         final JsonObject answer = new JsonObject();
         answer.addProperty("id", pubId);
@@ -309,7 +300,6 @@ public class ContentServer {
             page.addProperty("url", mBaseUrl + "/page/" + id + "_p" + pageNum + ".jpg");
             page.addProperty("thumbnailUrl", mBaseUrl + "/thumb/" + id + "/" + pageNum);
             page.addProperty("encrypted", false);
-            page.addProperty("text", source.get("text").getAsString());
             pages.add(page);
         }
         feed.add("pages", pages);
@@ -317,7 +307,6 @@ public class ContentServer {
     }
 
     private JsonObject popovers(final JsonObject edition) {
-        final String id = edition.get("id").getAsString();
         final JsonArray popovers = new JsonArray();
         int index = 0;
         for (JsonElement element : edition.getAsJsonArray("articles")) {
@@ -330,7 +319,6 @@ public class ContentServer {
             popover.addProperty("name", article.get("title").getAsString());
             popover.addProperty("displayName", displayNameOf(edition, parentPage));
             popover.addProperty("url", mBaseUrl + "/article/" + article.get("id").getAsString());
-            popover.addProperty("thumbnailUrl", mBaseUrl + "/thumb/" + id + "/" + parentPage);
             popovers.add(popover);
         }
         final JsonObject answer = new JsonObject();
@@ -383,7 +371,6 @@ public class ContentServer {
             }
         }
         final JsonObject answer = new JsonObject();
-        answer.addProperty("query", word);
         answer.add("results", results);
         return answer;
     }

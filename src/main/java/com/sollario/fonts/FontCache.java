@@ -18,9 +18,6 @@ public class FontCache {
      * made.
      */
     public static synchronized Typeface get(String path, Context context, boolean isAsset) {
-        if (path == null) {
-            return null;
-        }
         Typeface font = sFonts.get(path);
         if (font == null) {
             try {

@@ -15,7 +15,6 @@ public class DownloaderException extends Exception
     }
 
     private final ERROR mError;
-    private final Throwable mInnerException;
 
     public DownloaderException(ERROR error)
     {
@@ -26,7 +25,6 @@ public class DownloaderException extends Exception
     {
         super(error.name(), innerException);
         mError = error;
-        mInnerException = innerException;
     }
 
     public ERROR error()
@@ -36,6 +34,6 @@ public class DownloaderException extends Exception
 
     public Throwable innerException()
     {
-        return mInnerException;
+        return getCause();
     }
 }

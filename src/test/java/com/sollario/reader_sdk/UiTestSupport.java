@@ -15,6 +15,8 @@ import com.sollario.reader_sdk.component.listener.LoadingCallback;
 import com.sollario.reader_sdk.component.object.config.PSConfig;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,12 +29,26 @@ import java.util.function.BooleanSupplier;
 
 /**
  * For the UI component tests: starts the SDK against the content stand-in server, idles the main
- * looper and records the actions the SDK fires.
+ * looper and records the actions the SDK fires. A test class that extends it gets the SDK's
+ * config, the recorded actions and an activity before each test.
  */
-public final class UiTestSupport {
+public abstract class UiTestSupport {
     private static ContentServer sServer;
 
-    private UiTestSupport() {
+    protected PSConfig mConfig;
+    protected List<Action> mFired;
+    protected AppCompatActivity mActivity;
+
+    @Before
+    public void startUi() throws Exception {
+        mConfig = startSdk();
+        mFired = recordActions();
+        mActivity = activity();
+    }
+
+    @After
+    public void stopUi() {
+        stop();
     }
 
     /** Starts the SDK as the screens do, against a fresh stand-in server; returns its config. */

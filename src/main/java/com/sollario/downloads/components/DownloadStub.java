@@ -9,5 +9,4 @@ public class DownloadStub {
     public String uri;
     public int status;
     public String fileName;
-    public int progress;
 }

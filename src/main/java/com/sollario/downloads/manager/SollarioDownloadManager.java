@@ -88,20 +88,18 @@ public class SollarioDownloadManager {
                 int read;
                 while ((read = in.read(buffer)) != -1) {
                     if (isCancelled(record.id)) {
-                        throw new InterruptedIOException();
+                        throw new IOException("download cancelled");
                     }
                     out.write(buffer, 0, read);
                     done += read;
                     final int progress = total > 0 ? (int) (done * 100 / total) : 0;
                     if (progress != lastProgress) {
                         lastProgress = progress;
-                        record.progress = progress;
                         mHandler.post(() -> listener.progressUpdate(progress, stub));
                     }
                 }
             }
             setStatus(record, DownloadManager.STATUS_SUCCESSFUL);
-            stub.mProgress = 100;
             mHandler.post(() -> listener.downloadComplete(record.id, target.getAbsolutePath(), stub));
         } catch (Throwable t) {
             setStatus(record, DownloadManager.STATUS_FAILED);
@@ -120,12 +118,6 @@ public class SollarioDownloadManager {
             if (connection != null) {
                 connection.disconnect();
             }
-        }
-    }
-
-    private static class InterruptedIOException extends IOException {
-        InterruptedIOException() {
-            super("download cancelled");
         }
     }
 

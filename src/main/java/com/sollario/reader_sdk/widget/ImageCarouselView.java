@@ -44,11 +44,6 @@ public class ImageCarouselView extends RecyclerView {
         init(context);
     }
 
-    public ImageCarouselView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
     private void init(Context context) {
         try {
             mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);

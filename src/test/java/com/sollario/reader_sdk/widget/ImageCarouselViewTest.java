@@ -9,14 +9,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.sollario.reader_sdk.R;
 import com.sollario.reader_sdk.UiTestSupport;
 import com.sollario.reader_sdk.component.object.content.PageBrowserPage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,20 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImageCarouselViewTest {
-    private AppCompatActivity mActivity;
-
-    @Before
-    public void setUp() throws Exception {
-        UiTestSupport.startSdk();
-        mActivity = UiTestSupport.activity();
-    }
-
-    @After
-    public void tearDown() {
-        UiTestSupport.stop();
-    }
-
+public class ImageCarouselViewTest extends UiTestSupport {
     /** The widths of the server's images: the placeholder shown meanwhile is narrower. */
     private static final int[] WIDTHS = {160, 48, 48};
 

@@ -272,9 +272,7 @@ public class PSPageBrowserActivity extends CustomToolbarActivity implements IAct
                 try {
 
                     if (mPages != null) {
-                        // The pages can arrive before doPostOnCreate's own loadContent runs, so the
-                        // build can run twice: tabs from an earlier build are dropped first.
-                        mSectionTabs.removeAllTabs();
+                        mSectionTabs.removeAllTabs(); // built twice when the pages come before doPostOnCreate's loadContent
                         int size = mPages.size();
                         List<PageBrowserPage> pages = new ArrayList<>(size);
 
@@ -482,9 +480,8 @@ public class PSPageBrowserActivity extends CustomToolbarActivity implements IAct
 
                                 ArrayList<ReaderSection> sections = intent.getParcelableArrayListExtra("pageBrowserSections");
 
-                                // Sections are dropped when the layout has no tab layout, which
-                                // leaves mSections null and loadContent adds no tabs. (The pages
-                                // can arrive before setupViews has assigned mSectionTabs.)
+                                // Sections are dropped when the tab layout was not found, which
+                                // leaves mSections null and loadContent adds no tabs.
                                 if (sections != null && sections.size() > 0 && findViewById(R.id.pagebrowser_sections) != null) {
                                     mSections = sections;
                                 }

@@ -30,9 +30,7 @@ public class PSActionManager extends BaseManager implements IActionManager
     @Override
     public synchronized void addObserver(final IActionListener observer)
     {
-        if (observer != null) {
-            mObservers.put(observer, true);
-        }
+        mObservers.put(observer, true);
     }
 
     @Override

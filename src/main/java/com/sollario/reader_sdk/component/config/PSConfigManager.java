@@ -33,7 +33,6 @@ public class PSConfigManager extends BaseManager implements IConfigManager
     private PSConfig mConfig;
     private PSConfigItemState mDefaultConfigItemState;
     private EditionState mEditionState;
-    private PSAdvert mAdvert;
     private boolean mAllowScreenshots = true;
     private boolean mRightToLeft;
     private boolean mForceDoublePageSpread;
@@ -114,21 +113,17 @@ public class PSConfigManager extends BaseManager implements IConfigManager
         mAllowScreenshots = allowScreenshots;
     }
 
-    /**
-     * The advert the host set, else the reader settings' one.
-     */
     @Override
     public PSAdvert getAdvert()
     {
-        if (mAdvert != null)
-            return mAdvert;
         return readerSettings() != null ? readerSettings().advert : null;
     }
 
     @Override
     public void setAdvert(final PSAdvert advert)
     {
-        mAdvert = advert;
+        if (readerSettings() != null)
+            readerSettings().advert = advert;
     }
 
     @Override

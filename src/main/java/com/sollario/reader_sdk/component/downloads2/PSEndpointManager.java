@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class PSEndpointManager extends BaseManager implements IEndpointManager {
     public static final String BASE_HTTPS = "https://";
-    public static final String DEFAULT_BASE_URL = BASE_HTTPS + "coastaleveninggazette-ca-app.example";
+    private static final String DEFAULT_BASE_URL = BASE_HTTPS + "coastaleveninggazette-ca-app.example";
 
     private static String sBaseUrl = DEFAULT_BASE_URL;
 
@@ -58,11 +58,7 @@ public class PSEndpointManager extends BaseManager implements IEndpointManager {
 
     @Override
     public Uri getEditionsForPublicationEndpoint(final ReaderPublication publication, final int count, final boolean encrypted) {
-        final Uri.Builder builder = base("pub", publication.getId(), "editions");
-        if (count > 0) {
-            builder.appendQueryParameter("count", Integer.toString(count));
-        }
-        return builder.build();
+        return base("pub", publication.getId(), "editions").build();
     }
 
     @Override

@@ -23,20 +23,15 @@ public class PSNavigationBarItemSearchView extends PSNavigationBarItemView {
      * Tints the field's icons and text with the state's tint colour (0 leaves them as they are).
      */
     public void updateTintColour(PSConfigItemState state) {
-        if (state == null || state.tintColor == 0) {
+        if (state.tintColor == 0) {
             return;
         }
         int[] icons = {androidx.appcompat.R.id.search_button, androidx.appcompat.R.id.search_close_btn, androidx.appcompat.R.id.search_mag_icon};
         for (int id : icons) {
-            ImageView icon = mContentView.findViewById(id);
-            if (icon != null) {
-                icon.setColorFilter(state.tintColor, PorterDuff.Mode.SRC_ATOP);
-            }
+            ((ImageView) mContentView.findViewById(id)).setColorFilter(state.tintColor, PorterDuff.Mode.SRC_ATOP);
         }
         TextView text = mContentView.findViewById(androidx.appcompat.R.id.search_src_text);
-        if (text != null) {
-            text.setTextColor(state.tintColor);
-            text.setHintTextColor(state.tintColor);
-        }
+        text.setTextColor(state.tintColor);
+        text.setHintTextColor(state.tintColor);
     }
 }

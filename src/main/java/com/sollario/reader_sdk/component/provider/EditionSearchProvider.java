@@ -8,9 +8,8 @@ import android.content.SearchRecentSuggestionsProvider;
  */
 public class EditionSearchProvider extends SearchRecentSuggestionsProvider {
     public static final String AUTHORITY = "com.sollario.reader_sdk.component.provider.EditionSearchProvider";
-    public static final int MODE = DATABASE_MODE_QUERIES;
 
     public EditionSearchProvider() {
-        setupSuggestions(AUTHORITY, MODE);
+        setupSuggestions(AUTHORITY, DATABASE_MODE_QUERIES);
     }
 }

@@ -1,12 +1,11 @@
 package com.sollario.psreadersdk.activity.archive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -74,7 +73,11 @@ public class PSArchiveActivityTest {
         UiTestSupport.waitFor(() -> mActivity.mRecyclerView.getChildCount() == 2);
         assertEquals("Coastal Evening Gazette 12/03/2021", text(0, R.id.textView));
         assertEquals("Coastal Evening Gazette 05/03/2021", text(1, R.id.textView));
-        assertTrue(((ImageView) row(0).findViewById(R.id.imageView)).getDrawable() != null);
+        // the cover is fetched at the row's height, unlike the placeholder
+        ImageView cover = row(0).findViewById(R.id.imageView);
+        int height = mActivity.getResources().getDimensionPixelSize(R.dimen.archive_height);
+        UiTestSupport.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight() == height);
 
         assertEquals("Download", text(1, R.id.downloadBtn));
         row(1).findViewById(R.id.downloadBtn).performClick();

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.sollario.contentserver.ContentServer;
 import com.sollario.reader_sdk.ReaderManager;
-import com.sollario.reader_sdk.ReaderManagerTest;
+import com.sollario.reader_sdk.UiTestSupport;
 import com.sollario.reader_sdk.component.downloads2.edition.PSEditionManager;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.ContentException;
@@ -37,20 +36,17 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class PSContentManagerTest {
     private static final String PUB = "coastal-evening-gazette";
-    private ContentServer mServer;
     private IContentManager mContent;
 
     @Before
     public void setUp() throws Exception {
-        mServer = ReaderManagerTest.startServer();
-        assertTrue(ReaderManagerTest.startSdk());
+        UiTestSupport.startSdk();
         mContent = ReaderManager.getContentManager();
     }
 
     @After
-    public void tearDown() throws Exception {
-        mServer.stop();
-        ReaderManagerTest.forgetSdk();
+    public void tearDown() {
+        UiTestSupport.stop();
     }
 
     /** What a listener heard. */
@@ -92,7 +88,7 @@ public class PSContentManagerTest {
         }
 
         Heard<T> await() {
-            ReaderManagerTest.waitFor(() -> done);
+            UiTestSupport.waitFor(() -> done);
             return this;
         }
     }
@@ -146,7 +142,7 @@ public class PSContentManagerTest {
             pageIds.add(page.getPageId());
         }
         final List<BaseReaderPage> stored = new ArrayList<>();
-        ReaderManagerTest.waitFor(() -> {
+        UiTestSupport.waitFor(() -> {
             stored.clear();
             stored.addAll(this.<List<BaseReaderPage>>list(l -> mContent.getPageListFromDb(pageIds, new ContentOptions(), l)).content);
             return stored.size() == 4;
@@ -209,7 +205,7 @@ public class PSContentManagerTest {
     @Test
     public void serverErrorAndBadBodyReachFailed() {
         assertNotNull(this.<PageCollection>single(l -> mContent.getEdition("no-such-edition", l)).error);
-        final Heard<List<SearchResult>> badBody = list(l -> mContent.getSearchResults(mServer.getUrl() + "/images/logo.png", l));
+        final Heard<List<SearchResult>> badBody = list(l -> mContent.getSearchResults(UiTestSupport.baseUrl() + "/images/logo.png", l));
         assertEquals(ContentException.Reason.PARSE_FAILED, badBody.error.getReason());
     }
 }

@@ -13,28 +13,16 @@ import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.object.content.ByteContent;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PSImageManagerTest {
-
-    @Before
-    public void setUp() throws Exception {
-        UiTestSupport.startSdk();
-    }
-
-    @After
-    public void tearDown() {
-        UiTestSupport.stop();
-    }
+public class PSImageManagerTest extends UiTestSupport {
 
     @Test
     public void showsThePlaceholderWhileLoadingAndTheErrorImageOnFailure() {
-        ImageView view = new ImageView(UiTestSupport.activity());
+        ImageView view = new ImageView(mActivity);
         ImageOptions options = new ImageOptions();
         options.placeholder = new ColorDrawable(0xFFCCCCCC);
         options.error = new ColorDrawable(0xFFE57373);

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollario.reader_sdk.R;
@@ -19,35 +18,15 @@ import com.sollario.reader_sdk.UiTestSupport;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.action.Action.ActionName;
 import com.sollario.reader_sdk.component.action.Action.ActionParam;
-import com.sollario.reader_sdk.component.object.config.PSConfig;
 import com.sollario.reader_sdk.component.object.config.PSConfigMenu;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
-public class PSFloatingMenuTest {
-    private AppCompatActivity mActivity;
-    private PSConfig mConfig;
-    private List<Action> mFired;
+public class PSFloatingMenuTest extends UiTestSupport {
     private boolean mLoaded;
-
-    @Before
-    public void setUp() throws Exception {
-        mConfig = UiTestSupport.startSdk();
-        mFired = UiTestSupport.recordActions();
-        mActivity = UiTestSupport.activity();
-    }
-
-    @After
-    public void tearDown() {
-        UiTestSupport.stop();
-    }
 
     private PSFloatingMenu openMenu(PSConfigMenu config) {
         FrameLayout root = new FrameLayout(mActivity);

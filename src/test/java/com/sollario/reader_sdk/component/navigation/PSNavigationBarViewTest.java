@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 
 import com.sollario.reader_sdk.R;
@@ -20,37 +19,17 @@ import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.action.Action.ActionName;
 import com.sollario.reader_sdk.component.action.Action.ActionParam;
 import com.sollario.reader_sdk.component.config.EditionState;
-import com.sollario.reader_sdk.component.object.config.PSConfig;
 import com.sollario.reader_sdk.component.object.config.PSConfigItemState;
 import com.sollario.reader_sdk.component.object.config.PSConfigNavigationBar;
 import com.sollario.reader_sdk.component.provider.EditionSearchProvider;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
-public class PSNavigationBarViewTest {
-    private AppCompatActivity mActivity;
-    private PSConfig mConfig;
-    private List<Action> mFired;
+public class PSNavigationBarViewTest extends UiTestSupport {
     private int mLoads;
-
-    @Before
-    public void setUp() throws Exception {
-        mConfig = UiTestSupport.startSdk();
-        mFired = UiTestSupport.recordActions();
-        mActivity = UiTestSupport.activity();
-    }
-
-    @After
-    public void tearDown() {
-        UiTestSupport.stop();
-    }
 
     private PSNavigationBarView showBar(PSConfigNavigationBar config, boolean usesTabs) {
         PSNavigationBarView bar = new PSNavigationBarView(mActivity);

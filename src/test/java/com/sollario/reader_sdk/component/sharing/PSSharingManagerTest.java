@@ -5,35 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.UiTestSupport;
 import com.sollario.reader_sdk.component.downloads2.PSEndpointManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PSSharingManagerTest {
-    private Activity mActivity;
+public class PSSharingManagerTest extends UiTestSupport {
     private ISharingManager mSharing;
 
     @Before
-    public void setUp() throws Exception {
-        UiTestSupport.startSdk();
-        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void setUp() {
         mSharing = new PSSharingManager(ReaderManager.getInstance());
-    }
-
-    @After
-    public void tearDown() {
-        UiTestSupport.stop();
     }
 
     /** The intent inside the chooser the activity started, after checking the chooser's title. */

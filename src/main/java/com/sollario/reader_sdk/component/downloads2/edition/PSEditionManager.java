@@ -6,6 +6,7 @@ import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.component.content.BaseManager;
 import com.sollario.reader_sdk.component.content.ContentOptions;
 import com.sollario.reader_sdk.component.content.IContentManager;
+import com.sollario.reader_sdk.component.content.PSContentManager;
 import com.sollario.reader_sdk.component.object.content.ByteContent;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.DownloadEntry;
@@ -244,32 +245,7 @@ public class PSEditionManager extends BaseManager implements IEditionManager {
         contentManager().getEditionListFromDb(true, new IContentManager.IContentListListener<List<PageCollection>>() {
             @Override
             public void deliverContent(final List<PageCollection> editions) {
-                if (editions.isEmpty()) {
-                    editionListener.deliverContent(editions);
-                    return;
-                }
-                final int[] left = {editions.size()};
-                for (PageCollection edition : editions) {
-                    remove(edition, new IContentManager.IContentListener<PageCollection>() {
-                        @Override
-                        public void deliverContent(final PageCollection content) {
-                            done();
-                        }
-
-                        @Override
-                        public void failed(final ContentException ex) {
-                            done();
-                        }
-
-                        private void done() {
-                            synchronized (left) {
-                                if (--left[0] == 0) {
-                                    editionListener.deliverContent(editions);
-                                }
-                            }
-                        }
-                    });
-                }
+                ((PSContentManager) contentManager()).deleteEditions(editions, editionListener);
             }
 
             @Override

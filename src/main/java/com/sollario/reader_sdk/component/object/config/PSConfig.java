@@ -25,11 +25,6 @@ public class PSConfig extends SimpleContent<String>
         return reader;
     }
 
-    public PSConfigGenericReader getArticles()
-    {
-        return articles;
-    }
-
     public PSConfigGenericView getArchive()
     {
         return archive;

@@ -110,8 +110,7 @@ public class PSConfigItemState implements Cloneable
 
     private DisplayOrientationOption getOption(final Context context)
     {
-        DisplayOrientationOption option = DeviceUtils.isPhone(context) ? phoneDOO : tabletDOO;
-        return option != null ? option : DisplayOrientationOption.ALL;
+        return DeviceUtils.isPhone(context) ? phoneDOO : tabletDOO;
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -96,8 +95,7 @@ public abstract class PageCollection extends BaseContent implements Comparable<P
     {
         try
         {
-            Date parsed = new SimpleDateFormat(ReaderEdition.DATE_PATTERN, Locale.US).parse(date);
-            return parsed == null ? Long.MIN_VALUE : parsed.getTime();
+            return new SimpleDateFormat(ReaderEdition.DATE_PATTERN, Locale.US).parse(date).getTime();
         }
         catch (ParseException | NullPointerException e)
         {

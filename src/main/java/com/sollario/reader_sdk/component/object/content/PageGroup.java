@@ -5,30 +5,30 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pages shown together: one page, or a left and right page in dual page mode. A single page
- * sits on the right side (a cover) unless it is given as not right aligned (a back page).
+ * The pages shown together: one page, or a left and right page in dual page mode.
  */
 public class PageGroup implements Serializable
 {
     private final List<BaseReaderPage> mPages = new ArrayList<>(2);
-    private final boolean mRightAligned;
 
     public PageGroup(BaseReaderPage page)
     {
-        this(page, true);
+        mPages.add(page);
     }
 
+    /**
+     * A single page given as not right aligned (a back page); the alignment is not kept, as nothing
+     * reads it.
+     */
     public PageGroup(BaseReaderPage page, boolean rightAligned)
     {
-        mPages.add(page);
-        mRightAligned = rightAligned;
+        this(page);
     }
 
     public PageGroup(BaseReaderPage leftPage, BaseReaderPage rightPage)
     {
         mPages.add(leftPage);
         mPages.add(rightPage);
-        mRightAligned = false;
     }
 
     /**

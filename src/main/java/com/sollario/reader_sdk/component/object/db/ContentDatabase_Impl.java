@@ -16,8 +16,6 @@ import com.sollario.reader_sdk.component.object.db.dao.ReaderPageDao;
 import com.sollario.reader_sdk.component.object.db.dao.ReaderPageDao_Impl;
 
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -115,15 +113,6 @@ public final class ContentDatabase_Impl extends ContentDatabase {
                 _db.execSQL("VACUUM");
             }
         }
-    }
-
-    @Override
-    protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
-        final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-        _typeConvertersMap.put(ReaderEditionDao.class, ReaderEditionDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(ReaderPageDao.class, ReaderPageDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(PopupPageDao.class, PopupPageDao_Impl.getRequiredConverters());
-        return _typeConvertersMap;
     }
 
     @Override

@@ -17,9 +17,9 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /**
- * Parses the whole config text into a PSConfig, one section at a time, so that a bad section is
- * reported and the others still parse (a text that is not a JSON object gives null); the "defaults" item state becomes the config manager's
- * default item state. Collects the item image URLs ("logoURL") to cache.
+ * Parses the whole config text into a PSConfig, one section at a time (a text that is not a JSON
+ * object gives null); the "defaults" item state becomes the config manager's default item state.
+ * Collects the item image URLs ("logoURL") to cache.
  */
 public class ConfigParser extends BasicParser<PSConfig>
 {
@@ -40,15 +40,15 @@ public class ConfigParser extends BasicParser<PSConfig>
 
             // The config's default item state, parsed first, stands in for what the items of the
             // other sections leave out.
-            mResult.defaults = (PSConfigDefaults) parseSection("defaults", new ConfigDefaultsParser(), PSConfigDefaults.class);
-            if (mResult.defaults != null && mResult.defaults.defaultsItemState != null && getConfigManager() != null)
+            mResult.defaults = (PSConfigDefaults) parseSection("defaults", new ConfigDefaultsParser());
+            if (mResult.defaults != null && mResult.defaults.defaultsItemState != null)
                 getConfigManager().setDefaultConfigItemState(mResult.defaults.defaultsItemState);
-            mResult.reader = (PSConfigGenericReader) parseSection("reader", new ConfigGenericReaderParser(), PSConfigGenericReader.class);
-            mResult.articles = (PSConfigGenericReader) parseSection("articles", new ConfigGenericReaderParser(), PSConfigGenericReader.class);
-            mResult.archive = (PSConfigGenericView) parseSection("archive", new ConfigGenericViewParser(), PSConfigGenericView.class);
-            mResult.pageBrowser = (PSConfigGenericView) parseSection("pageBrowser", new ConfigGenericViewParser(), PSConfigGenericView.class);
-            mResult.search = (PSConfigGenericView) parseSection("search", new ConfigGenericViewParser(), PSConfigGenericView.class);
-            mResult.menu = (PSConfigMenu) parseSection("menu", new ConfigMenuParser<PSConfigMenu>(), PSConfigMenu.class);
+            mResult.reader = (PSConfigGenericReader) parseSection("reader", new ConfigGenericReaderParser());
+            mResult.articles = (PSConfigGenericReader) parseSection("articles", new ConfigGenericReaderParser());
+            mResult.archive = (PSConfigGenericView) parseSection("archive", new ConfigGenericViewParser());
+            mResult.pageBrowser = (PSConfigGenericView) parseSection("pageBrowser", new ConfigGenericViewParser());
+            mResult.search = (PSConfigGenericView) parseSection("search", new ConfigGenericViewParser());
+            mResult.menu = (PSConfigMenu) parseSection("menu", new ConfigMenuParser<PSConfigMenu>());
 
             collectImageUrls(mRootJson);
         }
@@ -63,27 +63,13 @@ public class ConfigParser extends BasicParser<PSConfig>
     }
 
     /**
-     * The section's object, or null when the config leaves it out or it fails to parse.
+     * The section's object, or null when the config leaves it out; each section parser reports its
+     * own failures, so the other sections still parse.
      */
-    private Object parseSection(final String key, final IParser<?> parser, final Class<?> type)
+    private Object parseSection(final String key, final IParser<?> parser)
     {
-        try
-        {
-            JSONObject sectionJson = mRootJson.optJSONObject(key);
-            if (sectionJson != null)
-            {
-                Object result = getParserManager().parse(parser, sectionJson, null);
-                if (type.isInstance(result))
-                    return result;
-            }
-        }
-        catch (Throwable e)
-        {
-            ContentException contentException = new ContentException(ContentException.Reason.EXCEPTION, TAG);
-            contentException.setInternalException(e);
-            ReaderManager.reportError(contentException);
-        }
-        return null;
+        JSONObject sectionJson = mRootJson.optJSONObject(key);
+        return sectionJson != null ? getParserManager().parse(parser, sectionJson, null) : null;
     }
 
     private void collectImageUrls(final Object json)

@@ -28,11 +28,6 @@ public class PopupContentParser extends BasicParser<PopupContentObject>
     public PopupContentObject parse(Object data, int position)
     {
         super.parse(data, position);
-        if (mRootJson == null)
-        {
-            ReaderManager.reportError(new ContentException(ContentException.Reason.PARSE_FAILED, TAG));
-            return null;
-        }
         try
         {
             PopupContentObject content = new PopupContentObject();
@@ -48,7 +43,6 @@ public class PopupContentParser extends BasicParser<PopupContentObject>
         catch (Throwable e)
         {
             ReaderManager.reportError(new ContentException(ContentException.Reason.PARSE_FAILED, TAG, e));
-            mResult = null;
         }
         return mResult;
     }

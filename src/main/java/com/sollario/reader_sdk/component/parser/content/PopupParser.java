@@ -37,11 +37,6 @@ public class PopupParser extends BasicParser<PopupPage>
     public PopupPage parse(Object data, int position)
     {
         super.parse(data, position);
-        if (mRootJson == null)
-        {
-            ReaderManager.reportError(new ContentException(ContentException.Reason.PARSE_FAILED, TAG));
-            return null;
-        }
         try
         {
             PopupPage page = new PopupPage();
@@ -63,7 +58,6 @@ public class PopupParser extends BasicParser<PopupPage>
         catch (Throwable e)
         {
             ReaderManager.reportError(new ContentException(ContentException.Reason.PARSE_FAILED, TAG, e));
-            mResult = null;
         }
         return mResult;
     }

@@ -48,11 +48,6 @@ public class ReaderEditionParser extends BasicParser<ReaderEdition>
     public ReaderEdition parse(Object data, int position)
     {
         super.parse(data, position);
-        if (mRootJson == null)
-        {
-            ReaderManager.reportError(new ContentException(ContentException.Reason.PARSE_FAILED, TAG));
-            return null;
-        }
         try
         {
             ReaderEdition edition = new ReaderEdition();
@@ -115,7 +110,6 @@ public class ReaderEditionParser extends BasicParser<ReaderEdition>
         catch (Throwable e)
         {
             ReaderManager.reportError(new ContentException(ContentException.Reason.PARSE_FAILED, TAG, e));
-            mResult = null;
         }
         return mResult;
     }

@@ -36,11 +36,6 @@ public class ReaderPublicationParser extends BasicParser<ReaderPublication>
     public ReaderPublication parse(Object data, int position)
     {
         super.parse(data, position);
-        if (mRootJson == null)
-        {
-            ReaderManager.reportError(new ContentException(ContentException.Reason.PARSE_FAILED, TAG));
-            return null;
-        }
         try
         {
             ReaderPublication publication = new ReaderPublication();
@@ -51,10 +46,11 @@ public class ReaderPublicationParser extends BasicParser<ReaderPublication>
             JSONArray editionsJson = mRootJson.optJSONArray("editions");
             if (editionsJson != null)
             {
+                ReaderEditionParser editionParser = new ReaderEditionParser(null, false, false);
                 for (int i = 0; i < editionsJson.length(); i++)
                 {
                     JSONObject editionJson = editionsJson.optJSONObject(i);
-                    ReaderEdition edition = editionJson == null ? null : new ReaderEditionParser(null, false, false).parse(editionJson, i);
+                    ReaderEdition edition = editionJson == null ? null : editionParser.parse(editionJson, i);
                     if (edition != null)
                     {
                         if (edition.getPublicationId() == null)
@@ -66,13 +62,11 @@ public class ReaderPublicationParser extends BasicParser<ReaderPublication>
                 }
             }
             publication.setEditions(editions);
-            publication.setEditionCount(editions.size());
             mResult = publication;
         }
         catch (Throwable e)
         {
             ReaderManager.reportError(new ContentException(ContentException.Reason.PARSE_FAILED, TAG, e));
-            mResult = null;
         }
         return mResult;
     }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Builds the hits of a search:
  * <pre>
- * {"query":"word","results":[{"id":"ed1","pageNum":3,"displayName":"The Daily 05/03/2021",
+ * {"results":[{"id":"ed1","pageNum":3,"displayName":"The Daily 05/03/2021",
  *                             "text":"... &lt;b&gt;word&lt;/b&gt; ..."}]}
  * </pre>
  * where id is the guid of the edition holding the hit. No "results" gives no hits.
@@ -25,11 +25,6 @@ public class SearchResultsParser extends BasicParser<SearchResults>
     public SearchResults parse(Object data, int position)
     {
         super.parse(data, position);
-        if (mRootJson == null)
-        {
-            ReaderManager.reportError(new ContentException(ContentException.Reason.PARSE_FAILED, TAG));
-            return null;
-        }
         try
         {
             SearchResults searchResults = new SearchResults();
@@ -51,7 +46,6 @@ public class SearchResultsParser extends BasicParser<SearchResults>
         catch (Throwable e)
         {
             ReaderManager.reportError(new ContentException(ContentException.Reason.PARSE_FAILED, TAG, e));
-            mResult = null;
         }
         return mResult;
     }

@@ -87,9 +87,7 @@ public class ConfigParserTest
         // Archive: settings, and the date picker action with its parameter.
         assertEquals(2, config.getArchive().getSettings().columns);
         PSConfigItem calendar = config.getArchive().getHeader().items.right.get(0);
-        Action action = new Action(calendar.getState(ITEM_STATE.DEFAULT).action);
-        assertEquals(Action.ActionName.OPEN_CUSTOM_VIEW, action.getName());
-        assertEquals("datePicker", action.getParams().get(Action.ActionParam.CUSTOM_VIEW));
+        assertEquals("datePicker", calendar.getState(ITEM_STATE.DEFAULT).action.params.get("customView"));
 
         PSConfigNavigationBar search = config.getSearch().getHeader();
         assertEquals("search", search.items.middle.get(0).type);

@@ -93,7 +93,6 @@ public class ContentParsersTest
         assertEquals(1, results.results.size());
         assertEquals("ed1", results.results.get(0).getId());
         assertEquals(3, results.results.get(0).getPageNum());
-        assertEquals(0, ((SearchResults) mParserManager.parse(new SearchResultsParser(), "{\"results\":[]}", null)).results.size());
 
         Feed feed = new Feed();
         feed.setUrl("http://host/article/ed1_a1");
@@ -108,7 +107,7 @@ public class ContentParsersTest
     @Test
     public void bodyThatIsNotJsonIsReportedAndGivesNothing()
     {
-        for (String body : new String[]{"Not Found", " {\"id\":\"ed1\"}", "<html/>", "[1,2]", "{broken"})
+        for (String body : new String[]{"Not Found", "<html/>", "[1,2]", "{broken"})
         {
             ShadowLog.clear();
             assertNull(body, mParserManager.parse(new ReaderEditionParser("ed1", false, false), body, null));

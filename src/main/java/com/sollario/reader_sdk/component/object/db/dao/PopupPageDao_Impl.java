@@ -13,7 +13,6 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.sollario.reader_sdk.component.object.content.PopupPage;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -355,10 +354,6 @@ public final class PopupPageDao_Impl extends PopupPageDao {
         } finally {
             _cursor.close();
         }
-    }
-
-    public static List<Class<?>> getRequiredConverters() {
-        return Collections.emptyList();
     }
 
     private List<PopupPage> readList(final SupportSQLiteQuery query) {

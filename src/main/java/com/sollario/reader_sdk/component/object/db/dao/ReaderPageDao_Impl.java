@@ -13,7 +13,6 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.sollario.reader_sdk.component.object.content.ReaderPage;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -365,10 +364,6 @@ public final class ReaderPageDao_Impl extends ReaderPageDao {
         } finally {
             _cursor.close();
         }
-    }
-
-    public static List<Class<?>> getRequiredConverters() {
-        return Collections.emptyList();
     }
 
     private List<ReaderPage> readList(final SupportSQLiteQuery query) {

@@ -11,29 +11,18 @@ import com.sollario.reader_sdk.component.action.Action.ActionName;
 import com.sollario.reader_sdk.component.action.Action.ActionParam;
 import com.sollario.reader_sdk.component.object.content.MediaObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
-public class PSMediaLoaderTest {
-    private List<Action> mFired;
+public class PSMediaLoaderTest extends UiTestSupport {
     private IMediaLoader mLoader;
 
     @Before
-    public void setUp() throws Exception {
-        UiTestSupport.startSdk();
-        mFired = UiTestSupport.recordActions();
+    public void setUp() {
         mLoader = new PSMediaLoader(ReaderManager.getInstance());
-    }
-
-    @After
-    public void tearDown() {
-        UiTestSupport.stop();
     }
 
     private Action load(String type, String file, String target, String tracking) {
