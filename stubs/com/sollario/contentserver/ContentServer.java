@@ -63,7 +63,8 @@ public class ContentServer {
                 mEditions.add(JsonParser.parseString(read("editions/" + file.getName())).getAsJsonObject());
             }
         }
-        mEditions.sort(Comparator.comparing(edition -> edition.get("id").getAsString()));
+        // newest first, as a publication's editions and search results are delivered
+        mEditions.sort(Comparator.comparing((JsonObject edition) -> edition.get("lastModified").getAsLong()).reversed());
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
         mServer.createContext("/", this::handle);
@@ -346,12 +347,10 @@ public class ContentServer {
     /** Pages whose text holds the word (any case), in one edition or in every edition of a publication, newest edition first. */
     private JsonObject search(final String word, final String editionId, final String pubId) {
         final JsonArray results = new JsonArray();
-        final List<JsonObject> editions = new ArrayList<>(mEditions);
-        editions.sort(Comparator.comparing((JsonObject edition) -> edition.get("lastModified").getAsLong()).reversed());
         final String needle = word == null ? "" : word.trim().toLowerCase(Locale.ROOT);
         // An edition id given as the publication (the search screen does so) stands for its publication.
         final String pub = edition(pubId) != null ? edition(pubId).get("publicationId").getAsString() : pubId;
-        for (JsonObject edition : editions) {
+        for (JsonObject edition : mEditions) {
             final boolean inScope = editionId != null ? edition.get("id").getAsString().equals(editionId)
                     : edition.get("publicationId").getAsString().equals(pub);
             if (!inScope || needle.isEmpty()) {

@@ -21,7 +21,8 @@ import java.util.List;
 /**
  * A horizontal strip of page thumbnails (an ImageCarouselAdapter). Taps are reported with the
  * page's index; the main image is the one nearest the centre, reported when a scroll settles
- * (isClicked when the user dragged) or when the strip is scrolled to a page.
+ * (isClicked when the user dragged) or when the strip is scrolled to a page, by scrollToPosition
+ * too.
  */
 public class ImageCarouselView extends RecyclerView {
 
@@ -118,6 +119,14 @@ public class ImageCarouselView extends RecyclerView {
      */
     public void setCurrentPage(int index) {
         mAdapter.setSelectedPage(index < 0 ? -1 : index);
+    }
+
+    /**
+     * A scroll to a page made by code brings it to the centre too, and reports it.
+     */
+    @Override
+    public void scrollToPosition(int position) {
+        scrollToSelectedChild(position, false);
     }
 
     public void scrollToSelectedChild(int position, boolean smooth) {

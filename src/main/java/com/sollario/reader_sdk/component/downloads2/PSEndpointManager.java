@@ -8,6 +8,7 @@ import com.sollario.reader_sdk.component.content.BaseManager;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.MediaObject;
 import com.sollario.reader_sdk.component.object.content.ReaderPublication;
+import com.sollario.reader_sdk.util.PSUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -39,9 +40,10 @@ public class PSEndpointManager extends BaseManager implements IEndpointManager {
         return builder;
     }
 
+    /** Appends "lm" in the form that PSUtils.stripLastModified removes again for offline retries. */
     private Uri withLastModified(final Uri.Builder builder, final long lastModified) {
         if (lastModified > 0) {
-            builder.appendQueryParameter("lm", Long.toString(lastModified));
+            builder.appendQueryParameter("lm", PSUtils.convertTimeStampToDate(lastModified));
         }
         return builder.build();
     }
@@ -107,8 +109,9 @@ public class PSEndpointManager extends BaseManager implements IEndpointManager {
                 .appendQueryParameter("date", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(date)).build();
     }
 
+    /** Ends in the file's path, so that a suffix lands on the file name: a stamp query would break that. */
     @Override
     public Uri getMediaFileEndpoint(final MediaObject mediaObject, final long issueCloneStamp) {
-        return withLastModified(base("media", mediaObject.getFile()), issueCloneStamp);
+        return base("media", mediaObject.getFile()).build();
     }
 }

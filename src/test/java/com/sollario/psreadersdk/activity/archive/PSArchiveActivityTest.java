@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollario.psreadersdk.R;
 import com.sollario.reader_sdk.ReaderManager;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -37,10 +39,11 @@ public class PSArchiveActivityTest {
     @Before
     public void setUp() throws Exception {
         UiTestSupport.startSdk();
-        mActivity = Robolectric.buildActivity(PSArchiveActivity.class,
-                new Intent().putExtra("arg_loadedFromReader", true)).setup().get();
-        // today's month has no editions
-        UiTestSupport.waitFor(() -> "No editions".equals(ShadowToast.getTextOfLatestToast()));
+        ActivityController<PSArchiveActivity> controller = Robolectric.buildActivity(PSArchiveActivity.class,
+                new Intent().putExtra("arg_loadedFromReader", true));
+        // opens on March 2021, as if it were today
+        controller.get().mFilterCalendar.set(2021, Calendar.MARCH, 15);
+        mActivity = controller.setup().get();
     }
 
     @After
@@ -53,8 +56,7 @@ public class PSArchiveActivityTest {
         ViewGroup right = mActivity.mNavigationBar.findViewById(R.id.toolbar_itemsRight);
         UiTestSupport.waitFor(() -> right.getChildCount() > 0);
         right.getChildAt(0).performClick();
-        Calendar now = Calendar.getInstance();
-        assertEquals(now.get(Calendar.MONTH), mActivity.mDatePicker.getMonth());
+        assertEquals(mActivity.mFilterCalendar.get(Calendar.MONTH), mActivity.mDatePicker.getMonth());
         mActivity.mDatePicker.updateDate(year, month, 10);
         mActivity.mDatePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -68,11 +70,9 @@ public class PSArchiveActivityTest {
     }
 
     @Test
-    public void listsTheChosenMonthNewestFirstDownloadsAndOpensAnEdition() {
-        pickMonth(2021, Calendar.MARCH);
-        UiTestSupport.waitFor(() -> mActivity.mRecyclerView.getChildCount() == 2);
-        assertEquals("Coastal Evening Gazette 12/03/2021", text(0, R.id.textView));
-        assertEquals("Coastal Evening Gazette 05/03/2021", text(1, R.id.textView));
+    public void listsTheMonthNewestFirstDownloadsAndOpensAnEdition() {
+        // the first list is shown as the server delivers it
+        assertMarchNewestFirst();
         // the cover is fetched at the row's height, unlike the placeholder
         ImageView cover = row(0).findViewById(R.id.imageView);
         int height = mActivity.getResources().getDimensionPixelSize(R.dimen.archive_height);
@@ -84,10 +84,29 @@ public class PSArchiveActivityTest {
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.progressBar).getVisibility());
         UiTestSupport.waitFor(() -> "Read".equals(text(1, R.id.downloadBtn)));
 
-        row(0).performClick();
-        UiTestSupport.waitFor(() -> fragment() != null && fragment().getPages() != null);
-        assertEquals(2, fragment().getPages().size());
-        UiTestSupport.waitFor(() -> fragment().mImageCarouselView.getAdapter().getItemCount() == 2);
+        openRow(1, 4);
+        openRow(0, 2);
+
+        // opening the downloaded edition kept its download: listed again, it still reads "Read"
+        RecyclerView.LayoutManager shown = mActivity.mRecyclerView.getLayoutManager();
+        pickMonth(2021, Calendar.MARCH);
+        // each list delivered gets a new layout manager
+        UiTestSupport.waitFor(() -> mActivity.mRecyclerView.getLayoutManager() != shown && !mActivity.mRecyclerView.isLayoutRequested());
+        assertMarchNewestFirst();
+        assertEquals("Read", text(1, R.id.downloadBtn));
+        openRow(1, 4);
+    }
+
+    private void assertMarchNewestFirst() {
+        UiTestSupport.waitFor(() -> mActivity.mRecyclerView.getChildCount() == 2);
+        assertEquals("Coastal Evening Gazette 12/03/2021", text(0, R.id.textView));
+        assertEquals("Coastal Evening Gazette 05/03/2021", text(1, R.id.textView));
+    }
+
+    private void openRow(int position, int pages) {
+        row(position).performClick();
+        UiTestSupport.waitFor(() -> fragment() != null && fragment().getPages() != null && fragment().getPages().size() == pages);
+        UiTestSupport.waitFor(() -> fragment().mImageCarouselView.getAdapter().getItemCount() == pages);
     }
 
     private PSPageBrowserFragment<?> fragment() {

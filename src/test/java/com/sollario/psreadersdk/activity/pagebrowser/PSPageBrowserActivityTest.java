@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -77,19 +78,23 @@ public class PSPageBrowserActivityTest {
     public void showsThePagesWithSectionTabsAndReturnsTheTappedPage() throws Exception {
         UiTestSupport.startSdk();
         Intent intent = new Intent().putStringArrayListExtra("pageBrowserPages", storeEdition())
-                .putParcelableArrayListExtra("pageBrowserSections", new ArrayList<>(mEdition.getSections()));
+                .putParcelableArrayListExtra("pageBrowserSections", new ArrayList<>(mEdition.getSections()))
+                .putExtra("pageBrowserStartPage", 2);
         Activity activity = Robolectric.buildActivity(PSPageBrowserActivity.class, intent).setup().get();
         ImageCarouselView carousel = activity.findViewById(R.id.pagebrowser_imageCarousel);
         TabLayout tabs = activity.findViewById(R.id.pagebrowser_sections);
         UiTestSupport.waitFor(() -> carousel.getAdapter().getItemCount() == 4 && carousel.getChildCount() > 0);
+        // the start page's title shows with the pages, before any scroll by hand
+        TextView title = activity.findViewById(R.id.pagebrowser_title);
+        assertEquals("Page 2", title.getText().toString());
         assertEquals(2, tabs.getTabCount());
         assertEquals("Sport", tabs.getTabAt(1).getText().toString());
 
-        LinearLayoutManager layout = (LinearLayoutManager) carousel.getLayoutManager();
-        assertTrue(layout.findLastCompletelyVisibleItemPosition() < 2);
+        // the section's tab brings its first page into view
         tabs.getTabAt(1).select();
         UiTestSupport.idle();
-        assertTrue(layout.findLastCompletelyVisibleItemPosition() >= 2);
+        assertEquals("Page 3", title.getText().toString());
+        assertTrue(((LinearLayoutManager) carousel.getLayoutManager()).findLastCompletelyVisibleItemPosition() >= 2);
 
         carousel.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertTrue(activity.isFinishing());

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.UiTestSupport;
 import com.sollario.reader_sdk.component.downloads2.edition.PSEditionManager;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.object.content.Feed;
 import com.sollario.reader_sdk.component.object.content.IContent;
 import com.sollario.reader_sdk.component.object.content.PageCollection;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
@@ -21,11 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -119,9 +124,7 @@ public class PSContentManagerTest {
         march.uniqueId = PUB;
         march.date = "05/03/21";
         final ReaderPublication publication = this.<ReaderPublication>single(l -> mContent.getPublication(march, l)).content;
-        final List<ReaderEdition> editions = new ArrayList<>(publication.getEditions());
-        Collections.sort(editions);
-        Collections.reverse(editions);
+        final List<ReaderEdition> editions = publication.getEditions();
         assertEquals("ceg-20210312", editions.get(0).getEditionGuid());
         assertEquals("ceg-20210305", editions.get(1).getEditionGuid());
         assertEquals(2, editions.size());
@@ -195,11 +198,32 @@ public class PSContentManagerTest {
         assertTrue(downloaded.isDownloaded());
         assertTrue(new File(downloaded.getContentDir(), "edition.json").isFile());
         assertTrue(downloadedEditions().contains("ceg-20210226"));
+        // fetched again, the edition keeps the download and its folder
+        final PageCollection fetched = this.<PageCollection>single(l -> mContent.getEdition("ceg-20210226", l)).content;
+        assertTrue(fetched.isDownloaded());
+        assertEquals(downloaded.getContentDir(), fetched.getContentDir());
+        assertTrue(downloadedEditions().contains("ceg-20210226"));
         final File folder = new File(downloaded.getContentDir());
 
         assertNotNull(this.<PageCollection>single(l -> ReaderManager.getEditionManager().remove(downloaded, l)).content);
         assertFalse(downloadedEditions().contains("ceg-20210226"));
         assertFalse(folder.exists());
+    }
+
+    @Test
+    public void offlineFeedWithLastModifiedIsRetriedFromTheCopyCachedWithoutIt() {
+        final ContentOptions online = new ContentOptions();
+        online.uniqueId = PUB;
+        online.additionalUrl = ReaderManager.getEndpointManager().getEditionEndpoint("ceg-20210305", 0).toString();
+        final Feed cached = this.<Feed>single(l -> mContent.getPageListFeed("ceg-20210305", online, l)).content;
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final ContentOptions offline = new ContentOptions();
+        offline.uniqueId = PUB;
+        offline.lastModified = 1614927600000L;
+        offline.additionalUrl = ReaderManager.getEndpointManager().getEditionEndpoint("ceg-20210305", offline.lastModified).toString();
+        assertTrue(offline.additionalUrl.contains("lm="));
+        assertEquals(cached.getContent(), this.<Feed>single(l -> mContent.getPageListFeed("ceg-20210305", offline, l)).content.getContent());
     }
 
     @Test

@@ -48,6 +48,23 @@ public abstract class PageCollectionDao<T extends PageCollection> extends BaseCo
         return getListSelection(selection);
     }
 
+    /**
+     * A fetched collection is not marked downloaded and names its feed's folder: merged over a
+     * stored one that is downloaded, it takes that download state and folder, so fetching or
+     * opening an edition does not undo its download.
+     */
+    @Override
+    protected T mergeContent(T collection)
+    {
+        final T stored = collection == null || collection.isDownloaded() ? null : getEdition(collection.getId());
+        if (stored != null && stored.isDownloaded())
+        {
+            collection.setIsDownloaded(true);
+            collection.setContentDir(stored.getContentDir());
+        }
+        return super.mergeContent(collection);
+    }
+
     static HashMap<String, Object> selection(String column, Object value)
     {
         HashMap<String, Object> selection = new HashMap<>();

@@ -26,8 +26,12 @@ public class PSMediaLoaderTest extends UiTestSupport {
     }
 
     private Action load(String type, String file, String target, String tracking) {
+        return load(type, file, target, tracking, 0L);
+    }
+
+    private Action load(String type, String file, String target, String tracking, long issueCloneStamp) {
         mFired.clear();
-        mLoader.loadMediaObject(new MediaObject(type, file, target, tracking), 0L);
+        mLoader.loadMediaObject(new MediaObject(type, file, target, tracking), issueCloneStamp);
         return mFired.get(0);
     }
 
@@ -62,9 +66,9 @@ public class PSMediaLoaderTest extends UiTestSupport {
 
     @Test
     public void audioOpensTheMediaFileAsMp3() {
-        Action audio = load("AUDIO", "clip", null, null);
+        Action audio = load("AUDIO", "clip", null, null, 1614927600000L);
         assertEquals(ActionName.OPEN_URI, audio.getName());
         assertEquals("audio/mpeg", audio.getParams().get(ActionParam.MIME_TYPE));
-        assertTrue(((String) audio.getParams().get(ActionParam.URI)).endsWith(".mp3"));
+        assertTrue(((String) audio.getParams().get(ActionParam.URI)).endsWith("/media/clip.mp3"));
     }
 }
