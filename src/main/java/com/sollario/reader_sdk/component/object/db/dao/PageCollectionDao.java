@@ -56,7 +56,7 @@ public abstract class PageCollectionDao<T extends PageCollection> extends BaseCo
     @Override
     protected T mergeContent(T collection)
     {
-        final T stored = collection == null || collection.isDownloaded() ? null : getEdition(collection.getId());
+        final T stored = collection.isDownloaded() ? null : getEdition(collection.getId());
         if (stored != null && stored.isDownloaded())
         {
             collection.setIsDownloaded(true);
