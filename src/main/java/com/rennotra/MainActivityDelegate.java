@@ -61,7 +61,7 @@ public class MainActivityDelegate extends ReactActivityDelegate {
                 empty = false;
             } else if (intent.getExtras() != null) {
                 Bundle extra = intent.getExtras();
-                if (extra.containsKey("path") && !extra.getString("path").isEmpty() ||
+                if (extra.containsKey("path") && !extra.getString("path", "").isEmpty() ||
                         extra.containsKey("machine") && !extra.getString("machine","").isEmpty() && extra.containsKey("pSetup") && !extra.getString("pSetup", "").isEmpty()) {
                     empty = false;
                 }
@@ -96,7 +96,7 @@ public class MainActivityDelegate extends ReactActivityDelegate {
                 String path = extra.getString("path", "load");
                 StringBuilder linkStr = new StringBuilder("com.newsmemory://" + path + "/?");
                 for (String k : extra.keySet()) {
-                    linkStr.append(k).append("=").append(extra.get(k)).append("&");
+                    linkStr.append(Uri.encode(k)).append("=").append(Uri.encode(String.valueOf(extra.get(k)))).append("&");
                 }
                 bundle.putString("url", linkStr.toString());
                 boolean isStartedFromAnotherApp = "1".equals(extra.getString("isStartedFromAnotherApp", "0"));

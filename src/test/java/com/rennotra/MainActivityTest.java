@@ -58,6 +58,7 @@ public class MainActivityTest {
         assertFalse(launchOptions(start(new Intent())).containsKey("url"));
         assertFalse(launchOptions(start(new Intent().putExtra("path", ""))).containsKey("url"));
         assertFalse(launchOptions(start(new Intent().putExtra("machine", "m1"))).containsKey("url"));
+        assertFalse(launchOptions(start(new Intent().putExtra("path", 3))).containsKey("url"));
     }
 
     @Test

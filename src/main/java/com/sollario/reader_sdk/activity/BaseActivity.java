@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 loadContent();
             }
         } catch (Throwable ex) {
-            ex.printStackTrace();
+            onContentException(new ContentException(ContentException.Reason.EXCEPTION, TAG, ex));
         }
     }
 

@@ -103,9 +103,8 @@ public class MenuAdapter extends BaseRecyclerViewAdapter<PSConfigItem, MenuViewB
 
                 // mStates is keyed by adapter position, so it must be refreshed through
                 // updateStates whenever the list order changes. With the first constructor mStates
-                // stays null until updateStates is called, and binding fails into the error
-                // report.
-                PSConfigItemState.ITEM_STATE state = mStates.get(position);
+                // stays null until updateStates is called, and every row takes the default state.
+                PSConfigItemState.ITEM_STATE state = mStates != null ? mStates.get(position) : null;
 
                 if (state == null) {
                     // No state stored for this position, fall back to the default one

@@ -456,11 +456,13 @@ public class PSArchiveActivity extends CustomToolbarActivity implements IActionL
     }
 
     protected PSArchiveAdapter getAdapter(List<ReaderEdition> editions, View.OnClickListener clickListener) {
-        // The adapter is created once and then reused. On later calls the editions argument is
-        // ignored, and the existing adapter keeps showing mEditions as changed by updateList.
+        // The adapter is created once and then reused. On later calls it is given the editions
+        // list again, which updateList may have replaced rather than changed.
         if(mDemoAdapter == null) {
             mDemoAdapter = new PSArchiveAdapter(editions, clickListener);
             mRecyclerView.setAdapter(mDemoAdapter);
+        } else {
+            mDemoAdapter.setItems(editions);
         }
 
         return mDemoAdapter;
@@ -638,6 +640,7 @@ public class PSArchiveActivity extends CustomToolbarActivity implements IActionL
         try {
             //Clear previous selection
             mFilterDate = "";
+            mFilterCalendar = Calendar.getInstance();
 
             mUpdatedYear = mUpdatedMonth = mUpdatedDay = -1;
         } catch (Throwable e) {

@@ -58,12 +58,12 @@ public class PSPageBrowserActivity extends CustomToolbarActivity implements IAct
      */
     private List<BaseReaderPage> mPages;
     /**
-     * Set only when the intent carries a non-empty section list and the tab layout exists; a tab's
-     * position is used as an index into this list.
+     * Set only when the intent carries a non-empty section list and the tab layout exists; each
+     * tab carries its section as its tag.
      */
     private List<ReaderSection> mSections;
     /**
-     * Maps a page number to the index in mSections of the last section start at or before that
+     * Maps a page number to the position of the tab of the last section start at or before that
      * page; pages before the first section start have no entry, so lookups with default -1 find no
      * tab.
      */
@@ -135,8 +135,7 @@ public class PSPageBrowserActivity extends CustomToolbarActivity implements IAct
                         // False means updateTabs selected this tab to follow the carousel, so
                         // scrolling here would be redundant.
                         if (allowOnTabSelected) {
-                            int idx = tab.getPosition();
-                            ReaderSection section = mSections.get(idx);
+                            ReaderSection section = (ReaderSection) tab.getTag();
                             if (section != null) {
                                 // Section start pages are 1-based and carousel positions
                                 // zero-based, so a section starting on page 5 scrolls to position
@@ -312,13 +311,13 @@ public class PSPageBrowserActivity extends CustomToolbarActivity implements IAct
                                 // break stops further matches.
                                 if (section.startPage == page.getPageNum()) {
                                     //Match
-                                    TabLayout.Tab tab = mSectionTabs.newTab().setText(section.name);
+                                    TabLayout.Tab tab = mSectionTabs.newTab().setText(section.name).setTag(section);
                                     mSectionTabs.addTab(tab);
 
                                     // This value carries over to later pages. For example, with
                                     // sections starting at pages 1 and 4 over pages 1 to 6, mTabs
                                     // ends as 1,2,3 to 0 and 4,5,6 to 1.
-                                    sectionFoundAtIdx = q;
+                                    sectionFoundAtIdx = tab.getPosition();
 
                                     break;
                                 }
@@ -350,6 +349,12 @@ public class PSPageBrowserActivity extends CustomToolbarActivity implements IAct
                             PSThreadManager.getInstance().submitOnUiThread(() -> {
                                 try {
                                     TabLayout.Tab t = findTabForPage(pageToShow);
+                                    // A start page before the first section, or no sections, has no tab
+                                    if (t == null) {
+                                        return;
+                                    }
+                                    // Selects the start page's tab without scrolling the carousel
+                                    updateTabs(pageToShow);
 
                                     int scrollX = 0;
                                     // Child 0 of the TabLayout holds the tab views, and the

@@ -368,12 +368,13 @@ public class PSArchiveAdapter extends BaseRecyclerViewAdapter<ReaderEdition, PSA
                     }
 
                     RecyclerView.ViewHolder holder = pack.getViewHolder();
-                    if (holder instanceof DemoViewHolder) {
+                    // The holder last recorded in the packet is drawn on only while its row still
+                    // shows this edition; once rebound to another row it is left alone.
+                    if (holder instanceof DemoViewHolder && Integer.valueOf(pack.getPosition()).equals(holder.itemView.getTag(R.id.tag_metaPosition))) {
                         DemoViewHolder pDemoHolder = (DemoViewHolder) holder;
                         if (pDemoHolder.mProgressBar != null) {
                             // Progress callbacks are applied through post so the bar is changed on
-                            // the UI thread. The holder may have been rebound since the callback
-                            // was queued, so the bar shown is the one last recorded in the packet.
+                            // the UI thread.
                             pDemoHolder.mProgressBar.post(() -> {
                                 try {
                                     if (pDemoHolder.mProgressBar.getVisibility() != View.VISIBLE) {
@@ -514,10 +515,10 @@ public class PSArchiveAdapter extends BaseRecyclerViewAdapter<ReaderEdition, PSA
                 if (mImageView != null) {
                     mImageView.setTag(R.id.tag_imageUrl, null);
                     mImageView.setImageDrawable(null);
-                    // The placeholder is set and then the bitmap cleared; the final state is an
-                    // empty image view until the next load.
-                    mImageView.setImageResource(mPlaceholder);
+                    // The bitmap is cleared and then the placeholder set, which shows until the
+                    // next load.
                     mImageView.setImageBitmap(null);
+                    mImageView.setImageResource(mPlaceholder);
                 }
 
                 if (mProgressBar != null) {

@@ -40,9 +40,10 @@ public class PSSearchAdapter extends BaseRecyclerViewAdapter<SearchResult, PSSea
         Public Constructor Methods
     */
     public PSSearchAdapter(View.OnClickListener onItemClickListener, SearchResults searchResults) {
-        // This constructor leaves the image and endpoint managers null, so binding a row throws;
-        // the catch in onBindViewHolder reports it and the row stays partly filled.
-        super(onItemClickListener);
+        // Takes the SDK's managers, and the row height and page word the search screen uses.
+        this(onItemClickListener, ReaderManager.getImageManager(), ReaderManager.getEndpointManager(),
+                Integer.toString(ReaderManager.getApplicationContext().getResources().getDimensionPixelSize(R.dimen.search_height)),
+                ReaderManager.getApplicationContext().getString(R.string.search_page));
         mList = searchResults.results;
     }
 
@@ -112,10 +113,8 @@ public class PSSearchAdapter extends BaseRecyclerViewAdapter<SearchResult, PSSea
         try {
             vh.mImageView.setTag(R.id.tag_imageUrl, null);
             vh.mImageView.setImageDrawable(null);
-            vh.mImageView.setImageResource(vh.mPlaceholder);
-            // This runs after the placeholder is set, so the placeholder is replaced by an empty
-            // image.
             vh.mImageView.setImageBitmap(null);
+            vh.mImageView.setImageResource(vh.mPlaceholder);
         } catch (Throwable ex) {
             ContentException ce = new ContentException(ContentException.Reason.EXCEPTION, TAG);
             ce.setInternalException(ex);

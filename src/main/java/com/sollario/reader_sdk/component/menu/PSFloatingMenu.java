@@ -304,8 +304,7 @@ public class PSFloatingMenu extends RelativeLayout
                     // at the DEFAULT state of each item only, matching the action name without
                     // regard to case.
                     if (!hasCloseButton) {
-                        // Middle and right are scanned only when left is non-null, so a bar with
-                        // no left list is never marked as having a close button.
+                        // Each of the left, middle and right lists is scanned when present.
                         if (config.items.left != null) {
                             for (final PSConfigItem item : config.items.left) {
                                 PSConfigItemState state = item.getState(DEFAULT);
@@ -314,24 +313,24 @@ public class PSFloatingMenu extends RelativeLayout
                                     break;
                                 }
                             }
+                        }
 
-                            if (!hasCloseButton && config.items.middle != null) {
-                                for (final PSConfigItem item : config.items.middle) {
-                                    PSConfigItemState state = item.getState(DEFAULT);
-                                    if (state != null && state.action != null && ActionName.CLOSE_MENU.getConfigName().equalsIgnoreCase(state.action.name)) {
-                                        hasCloseButton = true;
-                                        break;
-                                    }
+                        if (!hasCloseButton && config.items.middle != null) {
+                            for (final PSConfigItem item : config.items.middle) {
+                                PSConfigItemState state = item.getState(DEFAULT);
+                                if (state != null && state.action != null && ActionName.CLOSE_MENU.getConfigName().equalsIgnoreCase(state.action.name)) {
+                                    hasCloseButton = true;
+                                    break;
                                 }
                             }
+                        }
 
-                            if (!hasCloseButton && config.items.right != null) {
-                                for (final PSConfigItem item : config.items.right) {
-                                    PSConfigItemState state = item.getState(DEFAULT);
-                                    if (state != null && state.action != null && ActionName.CLOSE_MENU.getConfigName().equalsIgnoreCase(state.action.name)) {
-                                        hasCloseButton = true;
-                                        break;
-                                    }
+                        if (!hasCloseButton && config.items.right != null) {
+                            for (final PSConfigItem item : config.items.right) {
+                                PSConfigItemState state = item.getState(DEFAULT);
+                                if (state != null && state.action != null && ActionName.CLOSE_MENU.getConfigName().equalsIgnoreCase(state.action.name)) {
+                                    hasCloseButton = true;
+                                    break;
                                 }
                             }
                         }

@@ -270,11 +270,11 @@ public class PSMenuHelper {
                         final List<Integer> changedItems = new ArrayList<>();
                         final List<Integer> insertedItems = new ArrayList<>();
 
-                        // Check changes
-                        for (int i = 0; i < newSize; i++) {
+                        // Check changes: rows now holding another item, and items with several states
+                        for (int i = 0; i < Math.min(newSize, oldSize); i++) {
                             final PSConfigItem item = menuItems.get(i);
 
-                            if (item.getStates() != null && item.getStates().size() > 1) {
+                            if (item != originalList.get(i) || item.getStates() != null && item.getStates().size() > 1) {
                                 changedItems.add(i);
                             }
                         }
@@ -297,6 +297,11 @@ public class PSMenuHelper {
                             // Update any new items
                             for (Integer insertedItem : insertedItems) {
                                 adapter.notifyItemInserted(insertedItem);
+                            }
+
+                            // Drop the rows past the new end
+                            if (newSize < oldSize) {
+                                adapter.notifyItemRangeRemoved(newSize, oldSize - newSize);
                             }
                         });
                     }

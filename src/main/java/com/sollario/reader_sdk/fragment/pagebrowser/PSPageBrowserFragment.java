@@ -853,16 +853,16 @@ public class PSPageBrowserFragment<T extends BaseReaderPage> extends BaseContent
                                 }
                             }
                         }
-                        // Page numbers are treated as 1-based and in list order here, so page 1 is
-                        // index 0; a start page of -1 (none set) gives index -2.
-                        mImageCarouselView.setCurrentPage(mStartPage - 1);
+                        // The start page's position in the list; -1 when no page has its number.
+                        int startIndex = mPages.indexOf(targetPage);
+                        mImageCarouselView.setCurrentPage(startIndex);
                         mImageCarouselView.setItems(pages);
 
                         mRootView.setVisibility(View.VISIBLE);
 
                         // Scroll page into focus if necessary
-                        if (mStartPage > 0)
-                            mImageCarouselView.scrollToSelectedChild(mStartPage - 1, false);
+                        if (startIndex > -1)
+                            mImageCarouselView.scrollToSelectedChild(startIndex, false);
                         if (targetPage != null && mSections != null) {
                             BaseReaderPage finalTargetPage = targetPage;
                             // Posted again so the tab selection and label run after the carousel
@@ -870,9 +870,7 @@ public class PSPageBrowserFragment<T extends BaseReaderPage> extends BaseContent
                             PSThreadManager.getInstance().submitOnUiThread(() -> {
                                 try {
                                     updateTabs(finalTargetPage);
-                                    // Uses mStartPage - 1 as the list index, the same 1-based
-                                    // assumption as the carousel position.
-                                    updatePageNumber(getPageLabel(mPages.get(mStartPage - 1), mPages.size()));
+                                    updatePageNumber(getPageLabel(finalTargetPage, mPages.size()));
                                 } catch (Throwable e) {
                                     ContentException exception = new ContentException(ContentException.Reason.EXCEPTION, TAG);
                                     exception.setInternalException(e);

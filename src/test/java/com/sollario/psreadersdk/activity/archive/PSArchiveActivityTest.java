@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollario.psreadersdk.R;
+import com.sollario.psreadersdk.adapter.archive.PSArchiveAdapter;
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.UiTestSupport;
 import com.sollario.reader_sdk.component.action.Action;
@@ -70,7 +71,7 @@ public class PSArchiveActivityTest {
     }
 
     @Test
-    public void listsTheMonthNewestFirstDownloadsAndOpensAnEdition() {
+    public void listsTheMonthNewestFirstDownloadsAndOpensAnEdition() throws Exception {
         // the first list is shown as the server delivers it
         assertMarchNewestFirst();
         // the cover is fetched at the row's height, unlike the placeholder
@@ -82,6 +83,15 @@ public class PSArchiveActivityTest {
         assertEquals("Download", text(1, R.id.downloadBtn));
         row(1).findViewById(R.id.downloadBtn).performClick();
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.progressBar).getVisibility());
+        // the row is recycled for the other edition while the download runs: it shows no progress
+        PSArchiveAdapter.DemoViewHolder holder = (PSArchiveAdapter.DemoViewHolder) mActivity.mRecyclerView.findViewHolderForAdapterPosition(1);
+        mActivity.mDemoAdapter.onBindViewHolder(holder, 0);
+        while (ReaderManager.getEditionManager().isInProgress(mActivity.mEditions.get(1))) {
+            UiTestSupport.idle();
+            Thread.sleep(10);
+        }
+        UiTestSupport.idle();
+        assertEquals(View.INVISIBLE, holder.mProgressBar.getVisibility());
         UiTestSupport.waitFor(() -> "Read".equals(text(1, R.id.downloadBtn)));
 
         openRow(1, 4);

@@ -20,6 +20,7 @@ import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.PageCollection;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
+import com.sollario.reader_sdk.component.object.content.ReaderSection;
 import com.sollario.reader_sdk.widget.ImageCarouselView;
 
 import org.junit.After;
@@ -74,16 +75,22 @@ public class PSPageBrowserActivityTest {
         return ids;
     }
 
+    private Activity open(ArrayList<String> pages, List<ReaderSection> sections, int startPage) {
+        Intent intent = new Intent().putStringArrayListExtra("pageBrowserPages", pages)
+                .putParcelableArrayListExtra("pageBrowserSections", new ArrayList<>(sections))
+                .putExtra("pageBrowserStartPage", startPage);
+        Activity activity = Robolectric.buildActivity(PSPageBrowserActivity.class, intent).setup().get();
+        ImageCarouselView carousel = activity.findViewById(R.id.pagebrowser_imageCarousel);
+        UiTestSupport.waitFor(() -> carousel.getAdapter().getItemCount() == 4 && carousel.getChildCount() > 0);
+        return activity;
+    }
+
     @Test
     public void showsThePagesWithSectionTabsAndReturnsTheTappedPage() throws Exception {
         UiTestSupport.startSdk();
-        Intent intent = new Intent().putStringArrayListExtra("pageBrowserPages", storeEdition())
-                .putParcelableArrayListExtra("pageBrowserSections", new ArrayList<>(mEdition.getSections()))
-                .putExtra("pageBrowserStartPage", 2);
-        Activity activity = Robolectric.buildActivity(PSPageBrowserActivity.class, intent).setup().get();
+        Activity activity = open(storeEdition(), mEdition.getSections(), 2);
         ImageCarouselView carousel = activity.findViewById(R.id.pagebrowser_imageCarousel);
         TabLayout tabs = activity.findViewById(R.id.pagebrowser_sections);
-        UiTestSupport.waitFor(() -> carousel.getAdapter().getItemCount() == 4 && carousel.getChildCount() > 0);
         // the start page's title shows with the pages, before any scroll by hand
         TextView title = activity.findViewById(R.id.pagebrowser_title);
         assertEquals("Page 2", title.getText().toString());
@@ -99,5 +106,30 @@ public class PSPageBrowserActivityTest {
         carousel.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertTrue(activity.isFinishing());
         assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("pageBrowserSelectedPage", -1));
+    }
+
+    @Test
+    public void opensOnTheStartPagesTabAndEachTabScrollsToItsOwnSection() throws Exception {
+        UiTestSupport.startSdk();
+        ArrayList<String> pages = storeEdition();
+        // a section whose start page is not among the pages gets no tab
+        ReaderSection missing = new ReaderSection();
+        missing.name = "Extra";
+        missing.startPage = 9;
+        List<ReaderSection> sections = new ArrayList<>(mEdition.getSections());
+        sections.add(1, missing);
+        Activity activity = open(pages, sections, 3);
+        TabLayout tabs = activity.findViewById(R.id.pagebrowser_sections);
+        TextView title = activity.findViewById(R.id.pagebrowser_title);
+        UiTestSupport.idle();
+        assertEquals(2, tabs.getTabCount());
+        assertTrue(tabs.getTabAt(1).isSelected());
+
+        tabs.getTabAt(0).select();
+        UiTestSupport.idle();
+        assertEquals("Page 1", title.getText().toString());
+        tabs.getTabAt(1).select();
+        UiTestSupport.idle();
+        assertEquals("Page 3", title.getText().toString());
     }
 }

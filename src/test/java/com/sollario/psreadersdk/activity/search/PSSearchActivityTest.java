@@ -1,6 +1,7 @@
 package com.sollario.psreadersdk.activity.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
 import android.content.Intent;
@@ -13,8 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sollario.psreadersdk.R;
+import com.sollario.psreadersdk.adapter.search.PSSearchAdapter;
 import com.sollario.reader_sdk.UiTestSupport;
 import com.sollario.reader_sdk.component.navigation.PSNavigationBarItemView;
+import com.sollario.reader_sdk.component.object.content.SearchResult;
+import com.sollario.reader_sdk.component.object.content.SearchResults;
 import com.sollario.reader_sdk.fragment.pagebrowser.PSPageBrowserFragment;
 
 import org.junit.After;
@@ -85,6 +89,18 @@ public class PSSearchActivityTest {
         UiTestSupport.startSdk();
         mActivity = Robolectric.buildActivity(PSSearchActivity.class).setup().get();
         assertEquals(1, ((TabLayout) mActivity.findViewById(R.id.tabLayout)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void adapterMadeFromResultsFillsItsRows() throws Exception {
+        UiTestSupport.startSdk();
+        mActivity = Robolectric.buildActivity(PSSearchActivity.class).setup().get();
+        mList = mActivity.findViewById(R.id.recyclerView);
+        SearchResults results = new SearchResults();
+        results.results.add(new SearchResult("ceg-20210305", 3, "Coastal Evening Gazette 05/03/2021", "Rovers win"));
+        mList.setAdapter(new PSSearchAdapter(view -> { }, results));
+        waitForResults(1, "Page 3");
+        assertTrue(row(0).getTag() instanceof SearchResult);
     }
 
     private PSPageBrowserFragment<?> fragment() {

@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollario.reader_sdk.R;
+import com.sollario.reader_sdk.adapter.MenuAdapter;
 import com.sollario.reader_sdk.UiTestSupport;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.action.Action.ActionName;
@@ -76,5 +78,28 @@ public class PSFloatingMenuTest extends UiTestSupport {
         ((RecyclerView) menu.findViewById(R.id.menu_recyclerview_right)).getChildAt(0).performClick();
         assertEquals(ActionName.OPEN_PAGEBROWSER, mFired.get(mFired.size() - 1).getName());
         assertFalse(menu.isHidden());
+    }
+
+    @Test
+    public void refreshedWithFewerItemsListsOnlyThose() {
+        PSFloatingMenu menu = openMenu(mConfig.menu);
+        mConfig.menu.items.items.remove(0);
+        menu.updateMenuContent(mConfig.menu, null, true);
+
+        RecyclerView list = menu.findViewById(R.id.menu_recyclerview_right);
+        UiTestSupport.waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Contact us", row(menu, 0).getText().toString());
+    }
+
+    @Test
+    public void adapterWithoutStatesShowsItsRows() {
+        RecyclerView list = new RecyclerView(mActivity);
+        list.setLayoutManager(new LinearLayoutManager(mActivity));
+        MenuAdapter adapter = new MenuAdapter(view -> { }, mConfig.menu.settings);
+        adapter.setItems(mConfig.menu.items.items);
+        list.setAdapter(adapter);
+        mActivity.setContentView(list);
+        UiTestSupport.waitFor(() -> list.getChildCount() == 2);
+        assertEquals("All pages", ((TextView) list.getChildAt(0).findViewById(R.id.menuItem_title)).getText().toString());
     }
 }
