@@ -77,11 +77,13 @@ public abstract class BasicParser <T> implements IParser<T>{
     @Override
     public T parse(Object data, int position) {
         try{
-            // Results are cleared so that an instance reused for a second parse does not return
-            // the previous result.
+            // Results and the XML state are cleared so that an instance reused for a second parse
+            // does not return or read the previous data.
             mRootJson = null;
             mRootArray = null;
             mResult = null;
+            mParsingXML = false;
+            mXmlString = null;
 
             if (data instanceof JSONObject){
                 mRootJson = (JSONObject)data;
@@ -101,8 +103,6 @@ public abstract class BasicParser <T> implements IParser<T>{
             } else if (data instanceof JSONArray){
                 mRootArray = (JSONArray) data;
             }
-            // mXmlString and mParsingXML are not cleared at the start, so once XML has been seen
-            // this check passes on later calls even for input that matched nothing.
             if (mRootJson == null && mRootArray == null && mXmlString == null) {
                 throw new NullPointerException();
             }

@@ -38,8 +38,6 @@ public class MapParser <V> extends BasicParser<Map<String, V>> {
 
             //make sure default is stored in map of results
             JSONObject defItemJson = mRootJson.optJSONObject("default");
-            // All other keys are parsed only inside this block, so a map without a "default" entry
-            // yields an empty map.
             if (defItemJson != null){
                 V defItem = (V) manager.parse(mItemParser, defItemJson, null);
                 if (defItem != null){
@@ -48,20 +46,19 @@ public class MapParser <V> extends BasicParser<Map<String, V>> {
                     // parsed, so they can rely on it for missing values.
                     mItemParser.setDefault(defItem);
                 }
+            }
 
-
-                Iterator<String> keys = mRootJson.keys();
-                while (keys.hasNext()){
-                    String id = keys.next();
-                    // The comparison ignores case, so a key such as "Default" is also skipped here
-                    // without being stored.
-                    if (!"default".equalsIgnoreCase(id)){
-                        Object obj = mRootJson.opt(id);
-                        if (obj instanceof JSONObject){
-                            V item = (V) manager.parse(mItemParser, (JSONObject)obj, null);
-                            if (item != null){
-                                mResult.put(id, item);
-                            }
+            Iterator<String> keys = mRootJson.keys();
+            while (keys.hasNext()){
+                String id = keys.next();
+                // The comparison ignores case, so a key such as "Default" is also skipped here
+                // without being stored.
+                if (!"default".equalsIgnoreCase(id)){
+                    Object obj = mRootJson.opt(id);
+                    if (obj instanceof JSONObject){
+                        V item = (V) manager.parse(mItemParser, (JSONObject)obj, null);
+                        if (item != null){
+                            mResult.put(id, item);
                         }
                     }
                 }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.sollario.reader_sdk.ReaderManager;
 
 import java.io.Serializable;
-import java.util.Objects;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -44,8 +43,8 @@ public abstract class BaseContent implements IContent, Parcelable, Serializable
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; subclasses read their own
-     * fields after this, so any change here must be mirrored in writeToParcel. A null id or read
-     * failure is reported and leaves the remaining fields at their defaults.
+     * fields after this, so any change here must be mirrored in writeToParcel. A read failure is
+     * reported and leaves the remaining fields at their defaults.
      */
     public BaseContent(Parcel in)
     {
@@ -53,9 +52,7 @@ public abstract class BaseContent implements IContent, Parcelable, Serializable
         mLastModified = 0;
         try
         {
-            // A null id throws here, so every later field stays unset and the object is left
-            // partly built.
-            mId = Objects.requireNonNull(in.readString());
+            mId = in.readString();
             mDisplayName = in.readString();
             mUrl = in.readString();
             mFileName = in.readString();
@@ -186,8 +183,10 @@ public abstract class BaseContent implements IContent, Parcelable, Serializable
                 changesMade = true;
             }
 
-            // Last-modified is always overwritten, even with 0, and does not count as a change.
-            mLastModified = content.getLastModified();
+            // Last-modified is taken only when positive, and does not count as a change.
+            if (content.getLastModified() > 0) {
+                mLastModified = content.getLastModified();
+            }
 
             // With no string change, the cache and zip flags can only be switched on, never off;
             // after a change they follow the incoming item exactly.
@@ -208,13 +207,12 @@ public abstract class BaseContent implements IContent, Parcelable, Serializable
     }
 
     /**
-     * Returns the hash code, so the value is not limited to 0 or CONTENTS_FILE_DESCRIPTOR and
-     * varies with the field values.
+     * Content holds no file descriptors.
      */
     @Override
     public int describeContents()
     {
-        return hashCode();
+        return 0;
     }
 
     @Override

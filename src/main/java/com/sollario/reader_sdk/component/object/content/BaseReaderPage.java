@@ -107,8 +107,7 @@ public abstract class BaseReaderPage extends BaseContent
                 setIosPid(value);
             }
 
-            // Only a positive, different time is taken here, but super.addContent then assigns the
-            // incoming value regardless, so a 0 still ends up stored.
+            // Only a positive, different time is taken here, as in super.addContent.
             long valueLong = pc.getLastModified();
             if(valueLong > 0 && valueLong != getLastModified()){
                 setLastModified(valueLong);
@@ -133,7 +132,7 @@ public abstract class BaseReaderPage extends BaseContent
 	@Override
     public int describeContents()
     {
-        return hashCode();
+        return 0;
     }
 
     /**

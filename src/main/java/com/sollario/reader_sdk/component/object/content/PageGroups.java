@@ -325,8 +325,10 @@ public class PageGroups extends ArrayList<PageGroup> implements Serializable {
                     for (int liCurrIdx = 1; liCurrIdx < (liTotalPages - 1); liCurrIdx += 2) {
                         loGroups.add(new PageGroup(lsaBaseReaderPages.get(liCurrIdx), lsaBaseReaderPages.get(liCurrIdx + 1)));
                     }
-                    // The last page is always set up in a group of its own.
-                    loGroups.add(new PageGroup(lsaBaseReaderPages.get(liTotalPages - 1), false));
+                    // With an even page count the last page is left over and gets a group of its own.
+                    if (liTotalPages % 2 == 0) {
+                        loGroups.add(new PageGroup(lsaBaseReaderPages.get(liTotalPages - 1), false));
+                    }
                 } else {
                     for (BaseReaderPage loCurrPage : lsaBaseReaderPages) {
                         loGroups.add(new PageGroup(loCurrPage));
@@ -384,11 +386,11 @@ public class PageGroups extends ArrayList<PageGroup> implements Serializable {
     public void reversePages(List<BaseReaderPage> lsaPages) {
         try {
             if (mReverseRequired) {
-                // Resetting mReverseRequired makes each request reverse exactly once. mReversed
-                // stays true afterwards and is never set back to false here.
+                // Resetting mReverseRequired makes each request reverse exactly once. A second
+                // reversal restores the order, so mReversed flips back to false.
                 Collections.reverse(lsaPages);
                 mReverseRequired = false;
-                mReversed = true;
+                mReversed = !mReversed;
             }
         } catch (Throwable e) {
             ContentException ex = new ContentException(ContentException.Reason.EXCEPTION, TAG);
@@ -429,14 +431,13 @@ public class PageGroups extends ArrayList<PageGroup> implements Serializable {
 
     public boolean isLastPage(BaseReaderPage iPage) {
         BaseReaderPage lastPage = getPageByIndex(getLastPageIndex());
-        // If the list is empty, lastPage is null and this throws NullPointerException. A null id
-        // does the same.
-        return iPage.getId().equalsIgnoreCase(lastPage.getId());
+        // An empty list has no last page. A null id throws NullPointerException.
+        return lastPage != null && iPage.getId().equalsIgnoreCase(lastPage.getId());
     }
 
     public boolean isFirstPage(BaseReaderPage iPage) {
         BaseReaderPage firstPage = getPageByIndex(getFirstPageIndex());
-        return iPage.getId().equalsIgnoreCase(firstPage.getId());
+        return firstPage != null && iPage.getId().equalsIgnoreCase(firstPage.getId());
     }
 
     public int getFirstPageIndex() {

@@ -78,12 +78,13 @@ public class ReaderEdition extends PageCollection {
         super(edition);
         try {
             final List<ReaderSection> laSections = edition.getSections();
-            // If the source has null sections, this throws. The error is reported and the
-            // remaining fields stay unset.
-            mSections = new ArrayList<>();
-            for (ReaderSection loSection : laSections) {
-                // Each section is copied, but mArticles below is shared with the source edition.
-                mSections.add(new ReaderSection(loSection));
+            // Null sections stay null in the copy.
+            if (laSections != null) {
+                mSections = new ArrayList<>();
+                for (ReaderSection loSection : laSections) {
+                    // Each section is copied, but mArticles below is shared with the source edition.
+                    mSections.add(new ReaderSection(loSection));
+                }
             }
 
             mPublicationName = edition.getPublicationName();
@@ -153,8 +154,8 @@ public class ReaderEdition extends PageCollection {
 
     @Override
     public int describeContents() {
-        // Parcelable expects a bit mask here, and a hash code value can set arbitrary bits.
-        return hashCode();
+        // A bit mask, not a hash: an edition holds no file descriptors.
+        return 0;
     }
 
     @Override
@@ -167,13 +168,13 @@ public class ReaderEdition extends PageCollection {
         }
 
         final ReaderEdition rhs = (ReaderEdition) obj;
-        // mArticles is left out of equals but included in hashCode.
+        // mArticles is left out of equals and hashCode.
         return new EqualsBuilder().appendSuper(super.equals(obj)).append(mLastModifiedString, rhs.mLastModifiedString).append(mPopupListFileName, rhs.mPopupListFileName).append(mPopupListUrl, rhs.mPopupListUrl).append(mPublicationName, rhs.mPublicationName).append(mSections, rhs.mSections).isEquals();
     }
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(17, 37).appendSuper(super.hashCode()).append(mArticles).append(mLastModifiedString).append(mPopupListFileName).append(mPopupListUrl).append(mPublicationName).append(mSections).toHashCode();
+        return new HashCodeBuilder(17, 37).appendSuper(super.hashCode()).append(mLastModifiedString).append(mPopupListFileName).append(mPopupListUrl).append(mPublicationName).append(mSections).toHashCode();
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.sollario.reader_sdk.component.styling.IStylingManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -145,7 +146,7 @@ public class ConfigNavigationBarParser extends BasicParser<PSConfigNavigationBar
                 if("KINEMATIC".equalsIgnoreCase(navBarHideType))
                     settings.navBarHideType = PSNavigationBarView.NavBar_HideType.KINETIC;
                 else
-                    settings.navBarHideType = PSNavigationBarView.NavBar_HideType.valueOf(navBarHideType);
+                    settings.navBarHideType = PSNavigationBarView.NavBar_HideType.valueOf(navBarHideType.toUpperCase(Locale.US));
             }
 
             final JSONObject tabBarSettingsJson = settingsJson.optJSONObject("tabSettings");

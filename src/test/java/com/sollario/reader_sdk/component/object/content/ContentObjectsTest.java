@@ -2,9 +2,12 @@ package com.sollario.reader_sdk.component.object.content;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import android.os.Bundle;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +74,46 @@ public class ContentObjectsTest
     }
 
     @Test
+    public void editionWithoutIdOrSectionsCopiesWhole()
+    {
+        ReaderEdition edition = edition(null, "05/03/2021");
+        edition.setName("Daily");
+        edition.setPublicationName("Gazette");
+        edition.setPopupListUrl("http://host/popovers/ed1");
+
+        assertEquals(edition, new ReaderEdition(edition));
+        Parcel parcel = Parcel.obtain();
+        edition.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(edition, ReaderEdition.CREATOR.createFromParcel(parcel));
+    }
+
+    @Test
+    public void editionsEqualApartFromArticlesHashAlike()
+    {
+        ReaderEdition withArticles = edition("ed1", "05/03/2021");
+        withArticles.setArticles(new PageGroups(new ArrayList<BaseReaderPage>(Collections.singletonList(page(1)))));
+        assertEquals(edition("ed1", "05/03/2021"), withArticles);
+        assertEquals(edition("ed1", "05/03/2021").hashCode(), withArticles.hashCode());
+    }
+
+    @Test
+    public void contentInABundleHoldsNoFileDescriptors()
+    {
+        // The id "a" gives each of these an odd hash code, the file-descriptor bit.
+        ByteContent content = new ByteContent();
+        content.setId("a");
+        ReaderPage page = new ReaderPage();
+        page.setId("a");
+        for (Parcelable parcelable : Arrays.<Parcelable>asList(content, edition("a", null), page))
+        {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("content", parcelable);
+            assertFalse(bundle.hasFileDescriptors());
+        }
+    }
+
+    @Test
     public void byteContentSurvivesParcel()
     {
         ByteContent content = new ByteContent();
@@ -101,5 +144,20 @@ public class ContentObjectsTest
         assertEquals(6, groups.getPageList().get(0).getPageNum());
         assertEquals(1, groups.getFirstPage().getPageNum());
         assertEquals(6, groups.getLastPage().getPageNum());
+    }
+
+    @Test
+    public void dualPageGroupsHoldEachPageOnceAndReverseBack()
+    {
+        List<BaseReaderPage> pages = new ArrayList<>(Arrays.asList(page(1), page(2), page(3), page(4), page(5)));
+        PageGroups groups = new PageGroups(pages, true, false);
+        assertEquals(3, groups.size());
+        assertEquals(1, new PageGroups(new ArrayList<>(pages.subList(0, 1)), true, false).size());
+
+        groups.reversePages();
+        groups.reversePages();
+        assertEquals(1, groups.getPageList().get(0).getPageNum());
+        assertFalse(groups.isReversed());
+        assertEquals(1, groups.getFirstPage().getPageNum());
     }
 }

@@ -126,6 +126,23 @@ public class ConfigParserTest
         assertNull(parse(new ConfigParser(), "<html>not a config</html>"));
     }
 
+    @Test
+    public void itemStatesWithoutDefaultAreKept()
+    {
+        PSConfigItem item = (PSConfigItem) parse(new ConfigItemParser(), "{\"states\": {\"selected\": {\"label\": \"On\"}}}");
+        assertEquals("On", item.getState(ITEM_STATE.SELECTED).label);
+    }
+
+    @Test
+    public void parserReusedAfterXmlDropsTheXml()
+    {
+        ConfigItemStateParser parser = new ConfigItemStateParser();
+        parser.parse("<state/>");
+        parser.parse("{\"label\": \"On\"}");
+        assertFalse(parser.mParsingXML);
+        assertNull(parser.mXmlString);
+    }
+
     private static boolean reported(final String source)
     {
         return ShadowLog.getLogsForTag(ReaderManager.class.getSimpleName()).stream()
