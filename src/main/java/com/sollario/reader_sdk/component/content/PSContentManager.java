@@ -740,7 +740,12 @@ public class PSContentManager extends BaseManager implements IContentManager {
                         // through the content resolver.
                         InputStream inputStream = mApplication.getContentResolver().openInputStream(finalConfigUri);
                         if (inputStream != null) {
-                            String config = IOUtils.toString(inputStream, StandardCharsets.UTF_8.name());
+                            String config;
+                            try {
+                                config = IOUtils.toString(inputStream, StandardCharsets.UTF_8.name());
+                            } finally {
+                                inputStream.close();
+                            }
                             Feed feed = new Feed();
                             feed.setContent(config);
                             internalContentListener.deliverContent(feed);
@@ -2282,7 +2287,7 @@ public class PSContentManager extends BaseManager implements IContentManager {
                 public void failed(ContentException ex) {
                     // The retry without a last-modified parameter happens only for a connection
                     // error while the device is offline. Any other failure, and a failure of the
-                    // retry itself, never reaches contentListener.
+                    // retry itself, goes to contentListener.
                     if (ContentException.Reason.CONNECTION_ERROR.toString().equalsIgnoreCase(ex.getLocalizedMessage()) && !NetworkUtils.isConnected(mApplication)) {
                         String lastModDate = PSUtils.convertTimeStampToDate(options.lastModified);
                         String nonLmUrl = PSUtils.stripLastModified(finalUrl, lastModDate);
@@ -2296,9 +2301,13 @@ public class PSContentManager extends BaseManager implements IContentManager {
 
                             @Override
                             public void failed(ContentException ex) {
-                                ex.printStackTrace();
+                                if (contentListener != null) {
+                                    contentListener.failed(ex);
+                                }
                             }
                         });
+                    } else if (contentListener != null) {
+                        contentListener.failed(ex);
                     }
                 }
             });

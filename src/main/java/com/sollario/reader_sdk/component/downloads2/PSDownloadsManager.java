@@ -474,7 +474,7 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
                 requestHeaders.put(HEADER_APIKEY, options.apiKey);
             }
 
-            final GenericRequest<?> request = new BytesRequest(requestMethod, requestUrl, requestHeaders, options, listener, null);
+            final GenericRequest<?> request = new BytesRequest(requestMethod, requestUrl, requestHeaders, (options != null) ? options : new ContentOptions(), listener, null);
 
             //Error listener that fails the request if we can't complete it for any reason
             Response.ErrorListener errorListener = error -> {
@@ -497,13 +497,14 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
 
     /**
      * The first request for a URL becomes the active one. Any further request for that URL only
-     * becomes a duplicate and waits for the active one to finish.
+     * becomes a duplicate and waits for the active one to finish; the active request itself,
+     * retried, starts again.
      */
     public void attemptDownload(GenericRequest<?> request, IDownloaderListener listener) {
         try {
             if (request != null) {
                 String requestUrl = request.getUrl();
-                if (getActiveRequest(requestUrl) == null) {
+                if (getActiveRequest(requestUrl) == null || getActiveRequest(requestUrl) == request) {
                     // A retried request keeps its first listener. The listener argument is only
                     // used when none is set.
                     if (request.getDownloaderListener() == null) {
@@ -686,7 +687,7 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
                                 final String requestUrl = request.getUrl();
                                 request.debug("Big download complete: " + stub.mZipUrl);
 
-                                IDownloaderWithProgressListener listener = getBigFileDownloadProgressListener(stub);
+                                IDownloaderListener listener = getBigFileDownloadProgressListener(stub);
 
                                 try {
                                     if (listener != null) {
@@ -727,7 +728,7 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
                                             public void failure(String key, ContentException exception) {
                                                 try {
                                                     listener.failed(requestUrl, request, new ContentException(ContentException.Reason.CACHE_ERROR, TAG));
-                                                    finishDuplicateRequests(cachedEntry, requestUrl);
+                                                    finishDuplicateRequests(null, requestUrl);
                                                     checkZipQueue();
                                                 } catch (Throwable ex) {
                                                     ReaderManager.reportError(new ContentException(ContentException.Reason.EXCEPTION, TAG, ex));
@@ -758,7 +759,7 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
                             request = ((ZipStubWithRequest) stub).getRequest();
                             request.debug("Big download failed: " + stub.mZipUrl);
 
-                            IDownloaderWithProgressListener listener = getBigFileDownloadProgressListener(stub);
+                            IDownloaderListener listener = getBigFileDownloadProgressListener(stub);
                             ContentException.Reason failReason = ContentException.Reason.CONNECTION_ERROR;
                             // Only the three timeout errors become TIMEOUT; every other error
                             // becomes CONNECTION_ERROR. onRequestFailed retries a TIMEOUT but
@@ -986,7 +987,8 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
             int requestRetryCount = request.getRetryCounter();
             boolean useCacheOnly = request.getContentOptions().cacheStrategy.equals("cache_only");
 
-            if (requestRetryCount < request.getRetryLimit() && !useCacheOnly) {
+            // A connection error after the cache was checked has nothing left to try, so it fails.
+            if (requestRetryCount < request.getRetryLimit() && !useCacheOnly && !(reason.getReason() == ContentException.Reason.CONNECTION_ERROR && request.isCacheChecked())) {
                 //Retry count not maxed, attempt retry (if not connection error)
                 request.setRetryCounter((request.getRetryCounter() + 1));
 
@@ -1092,7 +1094,9 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
 
                 if (result.data != null) {
                     request.debug("cache found: " + result.getUrl());
+                    removeActiveRequest(requestUrl);
                     callbackListener.downloadComplete(requestUrl, result, request);
+                    finishDuplicateRequests(result, requestUrl);
                 } else if (!TextUtils.isEmpty(result.getDirPath())) {
                     //Cache entry exists, and has a path on disk - read it and return
                     result.data = mCacheManager.getCachedBytesFromDisk(result);
@@ -1145,11 +1149,10 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
      * Cache has expired, re-download this item
      **/
     private void onCacheExpired(final GenericRequest<?> request, final CachedObject result, final IDownloaderListener callbackListener) {
-        // cancelDownload clears the request's listeners and fails any duplicates with CANCELLED
-        // before the new download starts.
+        // Another request's running download of this URL is left alone; this request then waits
+        // on it as a duplicate.
         try {
             //Re-download this item (adjusted for expiring cache)
-            cancelDownload(request.getUrl());
             // Marking the cache as checked makes the next attempt go to the network, and stops a
             // later failure from reading the same expired entry again.
             request.setCacheChecked(true);
@@ -1218,13 +1221,16 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
                     mCacheManager.deleteCachedFile(requestUrl, cacheListener);
                 } else {
                     logMessage = "cache error: " + requestUrl;
-                    // The request is dropped on purpose. The recursive call takes the
-                    // final-failure path and reports INVALID_REQUEST.
+                    // The request's active entry and duplicates are ended here under its URL. The
+                    // recursive call takes the final-failure path and reports INVALID_REQUEST.
+                    removeActiveRequest(requestUrl);
+                    finishDuplicateRequests(null, requestUrl);
                     onCacheError(null, result, new ContentException(ContentException.Reason.CACHE_ERROR, TAG), callbackListener);
                 }
             } else {
                 // The URL for cleanup comes only from the cached entry, so with no entry the
-                // active map and duplicate lists are looked up under null.
+                // active map and duplicate lists are looked up under null (the branch above has
+                // already ended a dropped request's own).
                 ex = new ContentException(ContentException.Reason.INVALID_REQUEST, TAG);
                 requestUrl = (result != null) ? result.getUrl() : null;
                 removeActiveRequest(requestUrl);
@@ -1327,16 +1333,16 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
     }
 
     /**
-     * Returns null when the request's listener does not take progress updates. The big download
-     * completion then skips caching and notifying.
+     * Returns the request's listener, with or without progress updates. With none, the big
+     * download completion skips caching and notifying.
      */
-    private IDownloaderWithProgressListener getBigFileDownloadProgressListener(ZipDownloadStub stub) {
+    private IDownloaderListener getBigFileDownloadProgressListener(ZipDownloadStub stub) {
         try {
             if (stub instanceof ZipStubWithRequest) {
                 GenericRequest<?> request = ((ZipStubWithRequest) stub).getRequest();
                 IDownloaderListener listener = request.getDownloaderListener();
-                if (listener != null && listener instanceof IDownloaderWithProgressListener) {
-                    return (IDownloaderWithProgressListener) listener;
+                if (listener != null) {
+                    return listener;
                 }
             }
         } catch (Throwable ex) {

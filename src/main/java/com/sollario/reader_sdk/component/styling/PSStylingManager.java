@@ -183,11 +183,11 @@ public class PSStylingManager extends BaseManager implements IStylingManager {
                                 // the same name overwrites the earlier file.
                                 File fontFile = new File(mApplication.getCacheDir() + "/" + fontName);
 
-                                FileOutputStream fos = new FileOutputStream(fontFile);
-                                fos.write(cachedObject.data, 0, cachedObject.data.length);
+                                try (FileOutputStream fos = new FileOutputStream(fontFile)) {
+                                    fos.write(cachedObject.data, 0, cachedObject.data.length);
 
-                                fos.flush();
-                                fos.close();
+                                    fos.flush();
+                                }
 
                                 // The font is built from the written file, so the stream must be
                                 // flushed and closed first.

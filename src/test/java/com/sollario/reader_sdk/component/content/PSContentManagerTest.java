@@ -229,6 +229,10 @@ public class PSContentManagerTest {
     @Test
     public void serverErrorAndBadBodyReachFailed() {
         assertNotNull(this.<PageCollection>single(l -> mContent.getEdition("no-such-edition", l)).error);
+        final ContentOptions missing = new ContentOptions();
+        missing.uniqueId = PUB;
+        missing.additionalUrl = UiTestSupport.baseUrl() + "/no-such-feed";
+        assertNotNull(this.<Feed>single(l -> mContent.getPageListFeed("no-such-edition", missing, l)).error);
         final Heard<List<SearchResult>> badBody = list(l -> mContent.getSearchResults(UiTestSupport.baseUrl() + "/images/logo.png", l));
         assertEquals(ContentException.Reason.PARSE_FAILED, badBody.error.getReason());
     }

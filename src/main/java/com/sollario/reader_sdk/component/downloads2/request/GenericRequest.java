@@ -233,9 +233,8 @@ public class GenericRequest<T> extends Request<T> {
     @Override
     protected void deliverResponse(T response) {
         try {
-            // The check is on the external listener but the call goes to the retry listener, so
-            // both must be set for the completion to arrive.
-            if (mExternalListener != null) {
+            // The completion goes to the retry listener, which hands it on to the external one.
+            if (mRetryListener != null) {
                 mCacheEntry.setIsFromCache(false);
                 mCacheEntry.setIsFromZip(false);
                 mRetryListener.downloadComplete(getUrl(), mCacheEntry, this);

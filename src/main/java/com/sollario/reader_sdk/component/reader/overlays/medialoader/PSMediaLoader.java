@@ -154,7 +154,8 @@ public class PSMediaLoader extends BaseManager implements IMediaLoader {
 
     /**
      * Takes the id from the file field; when that is empty or "NO_AUDIO" it uses the tracking
-     * value with its prefixes removed, e.g. "mo_123" becomes "123". Returns null on error.
+     * value with its prefixes removed, e.g. "mo_123" becomes "123". Returns null when neither
+     * gives an id, or on error.
      */
     public String getArticleIdFromMediaObject(final MediaObject mediaObject){
         String audioId = null;
@@ -162,6 +163,7 @@ public class PSMediaLoader extends BaseManager implements IMediaLoader {
             audioId = mediaObject.getFile();
             if(TextUtils.isEmpty(audioId) || audioId.equals("NO_AUDIO")) {
                 String adlId = mediaObject.getTracking();
+                audioId = null;
                 if(!TextUtils.isEmpty(adlId)){
                     // Both prefixes are removed anywhere in the string, not only at the start.
                     audioId = adlId.replace("mo_", "").replace("li_", "");
