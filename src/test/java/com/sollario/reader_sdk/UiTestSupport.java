@@ -10,10 +10,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.sollario.contentserver.ContentServer;
 import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.downloads2.PSEndpointManager;
 import com.sollario.reader_sdk.component.listener.LoadingCallback;
 import com.sollario.reader_sdk.component.object.config.PSConfig;
 import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.object.content.PageCollection;
+import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +81,23 @@ public abstract class UiTestSupport {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         return controller.setup().get();
+    }
+
+    /** Fetches the edition through the content manager, which stores it and its pages. */
+    public static ReaderEdition fetchEdition(String guid) {
+        ReaderEdition[] edition = {null};
+        ReaderManager.getContentManager().getEdition(guid, new IContentManager.IContentListener<PageCollection>() {
+            @Override
+            public void deliverContent(PageCollection content) {
+                edition[0] = (ReaderEdition) content;
+            }
+
+            @Override
+            public void failed(ContentException ce) {
+            }
+        });
+        waitFor(() -> edition[0] != null);
+        return edition[0];
     }
 
     /** The list the actions fired from now on are added to. */

@@ -18,7 +18,6 @@ import com.sollario.reader_sdk.component.content.ContentOptions;
 import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.ContentException;
-import com.sollario.reader_sdk.component.object.content.PageCollection;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.component.object.content.ReaderSection;
 import com.sollario.reader_sdk.widget.ImageCarouselView;
@@ -42,19 +41,9 @@ public class PSPageBrowserActivityTest {
         UiTestSupport.stop();
     }
 
-    /** Fetches the edition through the content manager, which stores it and its pages. */
+    /** Fetches the edition and waits until its pages are stored; returns their ids. */
     private ArrayList<String> storeEdition() {
-        ReaderManager.getContentManager().getEdition("ceg-20210305", new IContentManager.IContentListener<PageCollection>() {
-            @Override
-            public void deliverContent(PageCollection content) {
-                mEdition = (ReaderEdition) content;
-            }
-
-            @Override
-            public void failed(ContentException ce) {
-            }
-        });
-        UiTestSupport.waitFor(() -> mEdition != null);
+        mEdition = UiTestSupport.fetchEdition("ceg-20210305");
         ArrayList<String> ids = new ArrayList<>();
         for (BaseReaderPage page : mEdition.getPages()) {
             ids.add(page.getPageId());

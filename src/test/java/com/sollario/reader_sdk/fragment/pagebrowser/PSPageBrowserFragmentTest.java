@@ -6,12 +6,8 @@ import android.graphics.Typeface;
 import android.widget.TextView;
 
 import com.sollario.reader_sdk.R;
-import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.UiTestSupport;
-import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
-import com.sollario.reader_sdk.component.object.content.ContentException;
-import com.sollario.reader_sdk.component.object.content.PageCollection;
 import com.sollario.reader_sdk.component.object.content.PageGroups;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 
@@ -24,31 +20,19 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PSPageBrowserFragmentTest extends UiTestSupport {
-    private ReaderEdition mEdition;
-
     @Test
     public void opensOnItsStartPageWhenTheNumbersDoNotStartAtOne() {
-        ReaderManager.getContentManager().getEdition("ceg-20210305", new IContentManager.IContentListener<PageCollection>() {
-            @Override
-            public void deliverContent(PageCollection content) {
-                mEdition = (ReaderEdition) content;
-            }
-
-            @Override
-            public void failed(ContentException ce) {
-            }
-        });
-        UiTestSupport.waitFor(() -> mEdition != null);
+        ReaderEdition edition = UiTestSupport.fetchEdition("ceg-20210305");
         // pages 3 and 4 only, opened on page 4
-        List<BaseReaderPage> pages = mEdition.getPages().subList(2, 4);
+        List<BaseReaderPage> pages = edition.getPages().subList(2, 4);
         ArrayList<String> ids = new ArrayList<>();
         for (BaseReaderPage page : pages) {
             ids.add(page.getPageId());
         }
         PSPageBrowserFragment<BaseReaderPage> fragment = new PSPageBrowserFragment<>();
-        fragment.setReaderEdition(mEdition);
+        fragment.setReaderEdition(edition);
         fragment.setPageStrings(ids);
-        fragment.setSections(new ArrayList<>(mEdition.getSections()));
+        fragment.setSections(new ArrayList<>(edition.getSections()));
         fragment.setCurrentPageGroup(new PageGroups(pages).get(1));
         mActivity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
 
