@@ -6,8 +6,8 @@ import android.util.Log;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
-import androidx.lifecycle.Observer;
 
+import com.android.volley.Request;
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.component.config.IConfigManager;
 import com.sollario.reader_sdk.component.downloads2.IDownloadsManager;
@@ -1065,8 +1065,7 @@ public class PSContentManager extends BaseManager implements IContentManager {
                                 return;
                             }
 
-                            final ReaderEdition finalEdition = edition;
-                            downloadEditionArticles(editionGuid, options, edition, finalEdition.getPages(), contentListener);
+                            downloadEditionArticles(editionGuid, options, edition, edition.getPages(), contentListener);
                         }
 
                         @Override
@@ -1078,7 +1077,7 @@ public class PSContentManager extends BaseManager implements IContentManager {
                     // The request method is reset on the shared options object, so later feeds
                     // fetched with these same options, including the popover list, use the same
                     // method.
-                    options.httpRequestMethod = 0;
+                    options.httpRequestMethod = Request.Method.GET;
                     // A stored edition marked as downloaded makes the cached edition response the
                     // first choice, so an offline reader can still open it. Otherwise the endpoint
                     // is always requested.
@@ -1141,7 +1140,7 @@ public class PSContentManager extends BaseManager implements IContentManager {
                         // upserted before calling this method.
                         PageCollection edition = mReaderEditionDao.getEdition(editionGuid);
                         List<BaseReaderPage> cPages = null;
-                        ReaderEdition edition1 = null;
+                        ReaderEdition readerEdition = null;
                         JSONObject editionJSON = new JSONObject(feed.getContent());
 
                         final JSONArray editionArticles = editionJSON.optJSONArray("popovers");
@@ -1155,33 +1154,33 @@ public class PSContentManager extends BaseManager implements IContentManager {
                         // edition is a ReaderEdition. Any other outcome leaves cPages null and the
                         // request fails with INVALID_ARTICLES.
                         if (object instanceof List && edition instanceof ReaderEdition) {
-                            edition1 = (ReaderEdition) edition;
-                            edition1.setArticles(new PageGroups((List) object));
+                            readerEdition = (ReaderEdition) edition;
+                            readerEdition.setArticles(new PageGroups((List) object));
                             //Merge DB pages with new article elements
-                            checkReaderPages(edition1, "popup");
-                            cPages = edition1.getArticles().getPageList();
+                            checkReaderPages(readerEdition, "popup");
+                            cPages = readerEdition.getArticles().getPageList();
                         }
 
-                        if (edition1 == null || cPages == null) {
+                        if (readerEdition == null || cPages == null) {
                             contentListener.failed(new ContentException(ContentException.Reason.INVALID_ARTICLES));
                             return;
                         }
                         // The normal pages from the edition feed are set after reconciling, so the
                         // edition that is inserted and delivered holds both the popovers and the
                         // main page list.
-                        edition1.setPages(readerPages);
+                        readerEdition.setPages(readerPages);
                         final List<BaseReaderPage> finalPages = cPages;
                         if (finalPages != null) {
                             for (final BaseReaderPage page : finalPages) {
-                                page.setIsFromCache(edition1.isFromCache());
+                                page.setIsFromCache(readerEdition.isFromCache());
                             }
                         }
                         // Insertion is submitted in the background and the edition is delivered at
                         // once. The listener can therefore receive the edition before it is in the
                         // database. The pages of the requested type are stored: the popovers for
                         // "popup", the edition's own pages otherwise.
-                        insertEditionIfNeeded(edition1, "popup".equals(options.pageType) ? finalPages : readerPages, options.pageType, contentListener);
-                        contentListener.deliverContent(edition1);
+                        insertEditionIfNeeded(readerEdition, "popup".equals(options.pageType) ? finalPages : readerPages, options.pageType, contentListener);
+                        contentListener.deliverContent(readerEdition);
                     } catch (Throwable e) {
                         onError(feed, e, contentListener);
                     }
@@ -1516,7 +1515,7 @@ public class PSContentManager extends BaseManager implements IContentManager {
     @Override
     public void getEditionListFromDb(final IContentListListener<List<PageCollection>> contentListener) {
         try {
-            getEditionListFromDb(null, null, (IContentListListener) contentListener);
+            getEditionListFromDb(null, null, contentListener);
         } catch (Throwable e) {
             onError(null, e, contentListener);
         }
@@ -1531,7 +1530,7 @@ public class PSContentManager extends BaseManager implements IContentManager {
     @Override
     public void getEditionListFromDb(final Boolean downloaded, final IContentListListener<List<PageCollection>> contentListener) {
         try {
-            getEditionListFromDb(null, downloaded, (IContentListListener) contentListener);
+            getEditionListFromDb(null, downloaded, contentListener);
         } catch (Throwable e) {
             onError(null, e, contentListener);
         }
@@ -1547,7 +1546,7 @@ public class PSContentManager extends BaseManager implements IContentManager {
     @Override
     public void getEditionListFromDb(final List<String> editionGuids, final IContentListListener<List<PageCollection>> contentListener) {
         try {
-            getEditionListFromDb(editionGuids, null, (IContentListListener) contentListener);
+            getEditionListFromDb(editionGuids, null, contentListener);
         } catch (Throwable e) {
             onError(null, e, contentListener);
         }
@@ -1630,17 +1629,17 @@ public class PSContentManager extends BaseManager implements IContentManager {
      * Load the first page of an edition from the local db
      *
      * @param editionGuid     the edition guid for which you are looking for the first page of
-     * @param options2        the settings used to look up the page
+     * @param options         the settings used to look up the page
      * @param contentListener A listener object for the result
      */
     @Override
-    public void getFirstPage(final String editionGuid, final ContentOptions options2, final IContentListener<BaseReaderPage> contentListener) {
+    public void getFirstPage(final String editionGuid, final ContentOptions options, final IContentListener<BaseReaderPage> contentListener) {
         if (contentListener != null) {
             try {
                 // The caller's options are changed so the lookup always asks for page 1.
-                options2.pageNum = 1;
+                options.pageNum = 1;
                 if (!TextUtils.isEmpty(editionGuid)) {
-                    getPageFromDb(editionGuid, options2, contentListener);
+                    getPageFromDb(editionGuid, options, contentListener);
                 } else {
                     ContentException e = new ContentException(ContentException.Reason.INVALID_PAGES);
                     e.setInternalException(new Exception("edition guid is null for getFirstPage"));
@@ -1964,7 +1963,7 @@ public class PSContentManager extends BaseManager implements IContentManager {
      */
     @Override
     public LiveData<List<ReaderPage>> getLivePageListFromDb(final Boolean saved) {
-        return getLivePageListFromDb((String) null, saved);
+        return getLivePageListFromDb(null, saved);
     }
 
     /**
@@ -2010,7 +2009,7 @@ public class PSContentManager extends BaseManager implements IContentManager {
             }
             // A mediator wraps the DAO source so callers get a LiveData that re-emits every
             // database update.
-            mData.addSource(source, (Observer<List<ReaderPage>>) mData::setValue);
+            mData.addSource(source, mData::setValue);
 
             data = mData;
         } catch (Throwable e) {
@@ -2102,18 +2101,18 @@ public class PSContentManager extends BaseManager implements IContentManager {
      * Load the first page of content for a list of edition guids
      *
      * @param editionGuids the edition guids for which you are looking for the first page of
-     * @param options2      The type of pages to return (normal, popup, test etc)
+     * @param options       The type of pages to return (normal, popup, test etc)
      * @param contentListener A listener object for the result
      */
     @Override
     public void getFirstPageList(
-            final List<String> editionGuids, final ContentOptions options2, final IContentListListener<List<? extends BaseReaderPage>> contentListener) {
+            final List<String> editionGuids, final ContentOptions options, final IContentListListener<List<? extends BaseReaderPage>> contentListener) {
         if (contentListener != null) {
             try {
                 // The caller's options are changed to page 1 before the lookup.
-                options2.pageNum = 1;
+                options.pageNum = 1;
                 if (editionGuids != null) {
-                    getPagesForEditions(editionGuids, options2, contentListener);
+                    getPagesForEditions(editionGuids, options, contentListener);
                 } else {
                     contentListener.failed(new ContentException(ContentException.Reason.INVALID_EDITION, TAG));
                 }
@@ -2937,7 +2936,7 @@ public class PSContentManager extends BaseManager implements IContentManager {
             // Move associated PXML AND JPG for caching purposes
             if (content instanceof ReaderPage && "normal".equals(((ReaderPage) content).getPageType())) {
                 ReaderPage readerPage = ((ReaderPage) content);
-                CacheDaoListener jpgFailureListener = new CacheDaoListener() {
+                CacheDaoListener jpgCacheListener = new CacheDaoListener() {
                     @Override
                     public void success(final CachedObject newCachedObject) {
                         try {
@@ -2954,7 +2953,7 @@ public class PSContentManager extends BaseManager implements IContentManager {
                     }
                 };
 
-                CacheDaoListener pxmlFailureListener = new CacheDaoListener() {
+                CacheDaoListener pxmlCacheListener = new CacheDaoListener() {
                     @Override
                     public void success(final CachedObject newCachedObject) {
                         try {
@@ -2970,11 +2969,11 @@ public class PSContentManager extends BaseManager implements IContentManager {
                 };
 
                 final Uri pageImgUrl = mEndpointManager.getPageJpgEndpoint(readerPage.getIosPid(), readerPage.isEncrypted(), content.getLastModified());
-                cacheManager.getCachedObject(pageImgUrl.toString(), jpgFailureListener);
+                cacheManager.getCachedObject(pageImgUrl.toString(), jpgCacheListener);
 
                 //load pxml from cache
                 final Uri pXmlUrl = mEndpointManager.getPXMLEndpoint(readerPage, content.getLastModified());
-                cacheManager.getCachedObject(pXmlUrl.toString(), pxmlFailureListener);
+                cacheManager.getCachedObject(pXmlUrl.toString(), pxmlCacheListener);
             }
         } catch (Throwable e) {
             onError(content, e, contentListener);

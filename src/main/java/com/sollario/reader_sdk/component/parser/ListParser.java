@@ -61,13 +61,13 @@ public class ListParser<T> extends BasicParser<List<T>>{
     }
 
     @SuppressWarnings("unchecked")
-    private void parseItem(Object serializer, int position){
+    private void parseItem(Object element, int position){
         try{
             Object item;
             // Elements that are not JSONObjects, and items the item parser returns as null, are
             // skipped, so the list can be shorter than the input.
-            if (serializer instanceof JSONObject){
-                item = getParserManager().parse(mItemParser, (JSONObject)serializer, position, null);
+            if (element instanceof JSONObject){
+                item = getParserManager().parse(mItemParser, element, position, null);
                 if (item != null){
                     mResult.add((T) item);
                 }

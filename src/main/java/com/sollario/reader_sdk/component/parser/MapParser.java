@@ -56,7 +56,7 @@ public class MapParser <V> extends BasicParser<Map<String, V>> {
                 if (!"default".equalsIgnoreCase(id)){
                     Object obj = mRootJson.opt(id);
                     if (obj instanceof JSONObject){
-                        V item = (V) manager.parse(mItemParser, (JSONObject)obj, null);
+                        V item = (V) manager.parse(mItemParser, obj, null);
                         if (item != null){
                             mResult.put(id, item);
                         }

@@ -3,7 +3,6 @@ package com.sollario.reader_sdk.component.parser.config;
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.component.object.config.PSConfigFloatingMenu;
 import com.sollario.reader_sdk.component.object.config.PSConfigItem;
-import com.sollario.reader_sdk.component.object.config.PSConfigMenu;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 
 import org.json.JSONObject;
@@ -24,10 +23,10 @@ public class ConfigFloatingMenuParser extends ConfigMenuParser<PSConfigFloatingM
             // result is a plain PSConfigMenu.
             PSConfigFloatingMenu fMenu = new PSConfigFloatingMenu();
             //super results
-            fMenu.settings = ((PSConfigMenu) mResult).settings;
-            fMenu.items = ((PSConfigMenu) mResult).items;
-            fMenu.header = ((PSConfigMenu) mResult).header;
-            fMenu.footer = ((PSConfigMenu) mResult).footer;
+            fMenu.settings = mResult.settings;
+            fMenu.items = mResult.items;
+            fMenu.header = mResult.header;
+            fMenu.footer = mResult.footer;
 
             JSONObject fab = mRootJson.optJSONObject("fab");
             if (fab != null){

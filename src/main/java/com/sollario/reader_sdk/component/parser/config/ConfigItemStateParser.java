@@ -1,5 +1,6 @@
 package com.sollario.reader_sdk.component.parser.config;
 
+import android.graphics.Typeface;
 import android.text.TextUtils;
 
 import com.sollario.reader_sdk.R;
@@ -104,13 +105,13 @@ public class ConfigItemStateParser extends BasicParser<PSConfigItemState>
 
                 // Values follow the Typeface style constants: 0 normal, 1 bold, 2 italic, 3 bold
                 // italic; any unknown string falls to normal.
-                int fontStyleType = 0; //Normal
+                int fontStyleType = Typeface.NORMAL;
                 if (fontStyle.equalsIgnoreCase("italic"))
-                    fontStyleType = 2;
+                    fontStyleType = Typeface.ITALIC;
                 else if (fontStyle.equalsIgnoreCase("bold"))
-                    fontStyleType = 1;
+                    fontStyleType = Typeface.BOLD;
                 else if (fontStyle.equalsIgnoreCase("bolditalic"))
-                    fontStyleType = 3;
+                    fontStyleType = Typeface.BOLD_ITALIC;
 
                 mResult.fontStyle = fontStyleType;
             }
