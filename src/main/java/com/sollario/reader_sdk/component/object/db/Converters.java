@@ -13,15 +13,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stores an edition's sections as a JSON array text. The names are those ReaderEditionDao_Impl
- * calls: fromStringToReaderSectionList writes the text, fromReaderSectionListToString reads it.
+ * Stores an edition's sections as a JSON array text.
  */
 public class Converters
 {
     private static final String TAG = Converters.class.getSimpleName();
 
     @TypeConverter
-    public static String fromStringToReaderSectionList(List<ReaderSection> sections)
+    public static String fromReaderSectionListToString(List<ReaderSection> sections)
     {
         if (sections == null)
         {
@@ -43,7 +42,7 @@ public class Converters
     }
 
     @TypeConverter
-    public static List<ReaderSection> fromReaderSectionListToString(String value)
+    public static List<ReaderSection> fromStringToReaderSectionList(String value)
     {
         if (value == null)
         {

@@ -65,11 +65,7 @@ public final class ReaderEditionDao_Impl extends ReaderEditionDao {
                 } else {
                     stmt.bindString(4, value.getPublicationName());
                 }
-                // The converter is named as if it goes from string to list, yet it is handed the
-                // sections value and returns the string stored in column 5. The read path uses the
-                // converter with the opposite name. Keep the two paired, or sections will not
-                // round-trip.
-                final String _tmp = Converters.fromStringToReaderSectionList(value.getSections());
+                final String _tmp = Converters.fromReaderSectionListToString(value.getSections());
                 if (_tmp == null) {
                     stmt.bindNull(5);
                 } else {
@@ -200,7 +196,7 @@ public final class ReaderEditionDao_Impl extends ReaderEditionDao {
                 } else {
                     stmt.bindString(4, value.getPublicationName());
                 }
-                final String _tmp = Converters.fromStringToReaderSectionList(value.getSections());
+                final String _tmp = Converters.fromReaderSectionListToString(value.getSections());
                 if (_tmp == null) {
                     stmt.bindNull(5);
                 } else {
@@ -635,7 +631,7 @@ public final class ReaderEditionDao_Impl extends ReaderEditionDao {
             } else  {
                 _sections = cursor.getString(_cursorIndexOfSections);
             }
-            _item.setSections(Converters.fromReaderSectionListToString(_sections));
+            _item.setSections(Converters.fromStringToReaderSectionList(_sections));
         }
         if (_cursorIndexOfDate != -1) {
             final String _date;
