@@ -389,7 +389,7 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
                     final String defMessage = ReaderManager.PACKAGE_NAME + " " + mApplication.getString(R.string.downloadManager_downloadingEdition);
 
                     for (DownloadStub stub : bigFileQueue) {
-                        if (stub.status == 1) {
+                        if (stub.status == DownloadManager.STATUS_PENDING) {
                             DownloadStub resultStub = results.get(stub.id);
                             if (resultStub != null) {
                                 if (resultStub.status == DownloadManager.STATUS_RUNNING || resultStub.status == DownloadManager.STATUS_PAUSED ||
@@ -669,10 +669,9 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
         }
     }
 
-    public void doQueuedDownload(ZipStubWithRequest _stub) {
+    public void doQueuedDownload(ZipStubWithRequest thisStub) {
         try {
-            final ZipStubWithRequest thisStub = _stub;
-            Listeners.ManagedDownloadListener mProgressListener = new Listeners.ManagedDownloadListener() {
+            Listeners.ManagedDownloadListener progressListener = new Listeners.ManagedDownloadListener() {
 
                 @Override
                 public void downloadComplete(final long downloadId, final String fileName, final ZipDownloadStub stub) {
@@ -840,15 +839,15 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
                 ((IDownloaderWithProgressListener) listener).progressUpdate(thisStub.mZipUrl, 0, PSEditionManager.PSDownloadState.DOWNLOADING, thisStub.getRequest());
             }
 
-            mBigDownloadManager.download(thisStub.mZipUrl, options.downloadDescription, options.downloadTitle, thisStub.mCookies, mProgressListener, thisStub, false);
+            mBigDownloadManager.download(thisStub.mZipUrl, options.downloadDescription, options.downloadTitle, thisStub.mCookies, progressListener, thisStub, false);
 
         } catch (Throwable t) {
             try {
                 mIsDownloadingZip = false;
                 GenericRequest<?> request = null;
                 IDownloaderListener listener = null;
-                if (_stub instanceof ZipStubWithRequest) {
-                    request = _stub.getRequest();
+                if (thisStub instanceof ZipStubWithRequest) {
+                    request = thisStub.getRequest();
                     listener = request.getDownloaderListener();
                 }
                 onCacheError(request, null, new ContentException(ContentException.Reason.EXCEPTION, TAG, t), listener);

@@ -10,12 +10,12 @@ import java.util.Map;
 public class BytesRequest extends GenericRequest<byte[]> {
 
 
-    public BytesRequest(int method, String url, Map<String, String> headers, ContentOptions ContentOptions, IDownloadsManager.IDownloaderListener downloaderListener, Response.ErrorListener errorListener) {
-        super(method, url, headers, ContentOptions, downloaderListener, errorListener);
+    public BytesRequest(int method, String url, Map<String, String> headers, ContentOptions contentOptions, IDownloadsManager.IDownloaderListener downloaderListener, Response.ErrorListener errorListener) {
+        super(method, url, headers, contentOptions, downloaderListener, errorListener);
 
         // A cache-only request gets no retries; the null check lets callers pass no options, but a
         // null cacheStrategy would throw here.
-        if (ContentOptions != null && ContentOptions.cacheStrategy.equals("cache_only"))
+        if (contentOptions != null && contentOptions.cacheStrategy.equals("cache_only"))
             setRetryLimit(0);
     }
 

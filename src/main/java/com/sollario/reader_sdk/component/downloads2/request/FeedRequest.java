@@ -15,8 +15,8 @@ public class FeedRequest extends GenericRequest<Feed> {
 
     private final static String TAG = FeedRequest.class.getSimpleName();
 
-    public FeedRequest(int method, String url, Map<String, String> headers, ContentOptions ContentOptions, IDownloadsManager.IDownloaderListener downloaderListener, Response.ErrorListener errorListener) {
-        super(method, url, headers, ContentOptions, downloaderListener, errorListener);
+    public FeedRequest(int method, String url, Map<String, String> headers, ContentOptions contentOptions, IDownloadsManager.IDownloaderListener downloaderListener, Response.ErrorListener errorListener) {
+        super(method, url, headers, contentOptions, downloaderListener, errorListener);
     }
 
     public FeedRequest(GenericRequest<?> request, final int method) {

@@ -49,13 +49,13 @@ public class GenericRequest<T> extends Request<T> {
     public static final Long SOFT_TTL = 1800000L;
     private long mTtl = TTL;
 
-    public GenericRequest(int method, String url, Map<String, String> headers, ContentOptions ContentOptions, IDownloadsManager.IDownloaderListener downloaderListener, Response.ErrorListener errorListener) {
+    public GenericRequest(int method, String url, Map<String, String> headers, ContentOptions contentOptions, IDownloadsManager.IDownloaderListener downloaderListener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
 
         // Constructor errors are reported rather than thrown, so a request can exist with fields
         // left unset.
         try {
-            mContentOptions = ContentOptions;
+            mContentOptions = contentOptions;
             mExternalListener = downloaderListener;
             mHeaders = headers;
             init();
@@ -210,8 +210,8 @@ public class GenericRequest<T> extends Request<T> {
         return mContentOptions;
     }
 
-    public void setContentOptions(final ContentOptions ContentOptions) {
-        this.mContentOptions = ContentOptions;
+    public void setContentOptions(final ContentOptions contentOptions) {
+        this.mContentOptions = contentOptions;
     }
 
     public boolean isCacheChecked() {

@@ -67,9 +67,9 @@ public class PSMediaLoader extends BaseManager implements IMediaLoader {
                         // The popup is requested before the close action is sent for the same
                         // media object.
                         loadArticleMediaObject(mediaObject);
-                        Action closeAction3 = new Action(Action.ActionName.CLOSE_VIEW, TAG);
-                        closeAction3.addParam(Action.ActionParam.CUSTOM_VIEW, mediaObject.toString());
-                        mReaderManager.getActionManager().notify(closeAction3);
+                        Action articleCloseAction = new Action(Action.ActionName.CLOSE_VIEW, TAG);
+                        articleCloseAction.addParam(Action.ActionParam.CUSTOM_VIEW, mediaObject.toString());
+                        mReaderManager.getActionManager().notify(articleCloseAction);
                         break;
                     default:
                         loadLinkMediaObject(mediaObject);
