@@ -376,10 +376,10 @@ public class PSFloatingMenu extends RelativeLayout
                     Map<NavBar_Area, List<Integer>> updateStates = editionState.updateNavBarStates(actions.get(i), states.get(i), configNavBarItems, isHeader);
 
                     if (updateStates != null) {
-                        for (NavBar_Area outerAreaInterate : updateStates.keySet()) {
-                            List<Integer> innerAreaIterate = updateStates.get(outerAreaInterate);
+                        for (NavBar_Area area : updateStates.keySet()) {
+                            List<Integer> changedPositions = updateStates.get(area);
 
-                            if (innerAreaIterate != null && innerAreaIterate.size() > 0) {
+                            if (changedPositions != null && changedPositions.size() > 0) {
                                 foundStateUpdate = true;
                             }
                         }

@@ -84,16 +84,16 @@ public class PSMenuHelper {
             if (gravity == Gravity.START && leftDrawer != null) return;
             if (gravity == Gravity.END && rightDrawer != null) return;
 
-            RecyclerView lRecycler = drawerView.findViewById(R.id.recyclerview_menu);
+            RecyclerView recycler = drawerView.findViewById(R.id.recyclerview_menu);
 
-            if (lRecycler != null) {
+            if (recycler != null) {
                 // Gives the recycler a side-specific id so the left and right drawers don't share
                 // the same view id inside one hierarchy.
-                lRecycler.setId(gravity == Gravity.START ? R.id.menu_recyclerview_left : R.id.menu_recyclerview_right);
-                lRecycler.setBackgroundColor(mConfig.settings.backgroundColor);
+                recycler.setId(gravity == Gravity.START ? R.id.menu_recyclerview_left : R.id.menu_recyclerview_right);
+                recycler.setBackgroundColor(mConfig.settings.backgroundColor);
 
                 // Set layout manager
-                lRecycler.setLayoutManager(new LinearLayoutManager(target.getContext()));
+                recycler.setLayoutManager(new LinearLayoutManager(target.getContext()));
 
                 // Drawer width and gravity only take effect when the host is a DrawerLayout; any
                 // other parent keeps the drawer's existing layout params.
@@ -106,10 +106,10 @@ public class PSMenuHelper {
 
                 if (gravity == Gravity.START) {
                     leftDrawer = drawerView;
-                    leftRecycler = lRecycler;
+                    leftRecycler = recycler;
                 } else if (gravity == Gravity.END) {
                     rightDrawer = drawerView;
-                    rightRecycler = lRecycler;
+                    rightRecycler = recycler;
                 }
 
                 // Skips adding when the target is the drawer itself or the drawer already has a
@@ -354,7 +354,7 @@ public class PSMenuHelper {
     // #region Helper methods
 
     protected int setDrawerLayoutWidth(Context c) {
-        int width = -1;
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
         try {
             DisplayMetrics metrics = c.getResources().getDisplayMetrics();
             float px;

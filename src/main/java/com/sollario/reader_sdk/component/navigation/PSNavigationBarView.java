@@ -73,7 +73,7 @@ public class PSNavigationBarView extends RelativeLayout implements INavigationBa
 
 	private static final String TAG = "PS_" + PSNavigationBarView.class.getSimpleName();
 	
-	private String mStorageNum;
+	private String mCachedPageLabel;
 	private TextView mPageNumberLabel;
 	private int mCurrentPageNumberLabelWidth;
 
@@ -260,7 +260,7 @@ public class PSNavigationBarView extends RelativeLayout implements INavigationBa
                     };
                 }
 			}
-			mStorageNum = null;
+			mCachedPageLabel = null;
 			mLoaded = true;
 		} catch (Throwable e) {
 			ContentException contentException = new ContentException(ContentException.Reason.EXCEPTION, TAG);
@@ -733,9 +733,9 @@ public class PSNavigationBarView extends RelativeLayout implements INavigationBa
 					// A page label cached before the page-number view existed is applied as soon
 					// as that view is created, then cleared.
 					if ("pageNumberSpinner".equals(item.type)) {
-						if (!TextUtils.isEmpty(mStorageNum)) {
-							updatePageLabel(mStorageNum, false);
-							mStorageNum = null;
+						if (!TextUtils.isEmpty(mCachedPageLabel)) {
+							updatePageLabel(mCachedPageLabel, false);
+							mCachedPageLabel = null;
 						}
 					}
 					// Text, search and unknown items lowered the count synchronously; image items
@@ -1051,7 +1051,7 @@ public class PSNavigationBarView extends RelativeLayout implements INavigationBa
 
 			// Queries are stored as recent suggestions through the edition search provider, then
 			// broadcast as a DO_SEARCH action.
-			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(searchView.getContext(), EditionSearchProvider.AUTHORITY, 1);
+			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(searchView.getContext(), EditionSearchProvider.AUTHORITY, EditionSearchProvider.DATABASE_MODE_QUERIES);
 			suggestions.saveRecentQuery(query, null);
 
 			Action action = new Action(Action.ActionName.DO_SEARCH, TAG, Action.ActionParam.QUERY, query);
@@ -1097,7 +1097,7 @@ public class PSNavigationBarView extends RelativeLayout implements INavigationBa
 				// must already be measured for this to be non-zero.
 				if (state.heightPercentage > 0) {
 					int totalheight = mToolbar.getMeasuredHeight();
-					float percentageHeight = ((float) state.heightPercentage / 100f) * totalheight;
+					float percentageHeight = (state.heightPercentage / 100f) * totalheight;
 					layoutParams.height = Math.round(percentageHeight);
 					if (state.isSquare) {
 						layoutParams.width = Math.round(percentageHeight);
@@ -1533,7 +1533,7 @@ public class PSNavigationBarView extends RelativeLayout implements INavigationBa
 
 					ViewGroup.LayoutParams layoutParams = getLayoutParams();
 					if (layoutParams instanceof ConstraintLayout.LayoutParams
-							&& ((ConstraintLayout.LayoutParams) layoutParams).bottomToBottom == 0) {
+							&& ((ConstraintLayout.LayoutParams) layoutParams).bottomToBottom == ConstraintLayout.LayoutParams.PARENT_ID) {
 						slideTo = getTop();
 					}
 
@@ -1607,7 +1607,7 @@ public class PSNavigationBarView extends RelativeLayout implements INavigationBa
 				mPageNumberLabel.removeCallbacks(mNavBarUpdaterRunnable);
 				mPageNumberLabel.postDelayed(mNavBarUpdaterRunnable, 100);
 			} else if (cachedPageIndicator) {
-				mStorageNum = label;
+				mCachedPageLabel = label;
 			}
 		} catch (Throwable e) {
 			ContentException contentException = new ContentException(ContentException.Reason.EXCEPTION, TAG);
