@@ -239,7 +239,6 @@ public class PSPageBrowserActivity extends CustomToolbarActivity implements IAct
             try {
 
                 Action.ActionName actionName = action.getName();
-                action.getParams();
 
                 switch (actionName) {
 
