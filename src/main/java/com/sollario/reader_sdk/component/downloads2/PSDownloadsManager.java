@@ -1339,10 +1339,7 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
         try {
             if (stub instanceof ZipStubWithRequest) {
                 GenericRequest<?> request = ((ZipStubWithRequest) stub).getRequest();
-                IDownloaderListener listener = request.getDownloaderListener();
-                if (listener != null) {
-                    return listener;
-                }
+                return request.getDownloaderListener();
             }
         } catch (Throwable ex) {
             ReaderManager.reportError(new ContentException(ContentException.Reason.EXCEPTION, TAG, ex));
