@@ -1004,8 +1004,10 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
                         newRequest = request;
                     }
 
-                    //Remove this request from the active requests and try again
-                    removeActiveRequest(request.getUrl());
+                    //Remove this request from the active requests (if it is the active one) and try again
+                    if (getActiveRequest(request.getUrl()) == request) {
+                        removeActiveRequest(request.getUrl());
+                    }
                     attemptDownload(newRequest, callbackListener);
                 } else {
                     //Connection error, go to cache
@@ -1093,7 +1095,9 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
 
                 if (result.data != null) {
                     request.debug("cache found: " + result.getUrl());
-                    removeActiveRequest(requestUrl);
+                    if (getActiveRequest(requestUrl) == request) {
+                        removeActiveRequest(requestUrl);
+                    }
                     callbackListener.downloadComplete(requestUrl, result, request);
                     finishDuplicateRequests(result, requestUrl);
                 } else if (!TextUtils.isEmpty(result.getDirPath())) {
@@ -1124,7 +1128,9 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
                             mCacheManager.updateCache(result, displayPath, null);
                         }
 
-                        removeActiveRequest(requestUrl);
+                        if (getActiveRequest(requestUrl) == request) {
+                            removeActiveRequest(requestUrl);
+                        }
                         callbackListener.downloadComplete(requestUrl, result, request);
                         //Resolve any duplicate requests
                         finishDuplicateRequests(result, requestUrl);

@@ -8,8 +8,10 @@ import com.android.volley.Request;
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.UiTestSupport;
 import com.sollario.reader_sdk.component.content.ContentOptions;
+import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.downloads2.cache.CachedObject;
 import com.sollario.reader_sdk.component.downloads2.request.GenericRequest;
+import com.sollario.reader_sdk.component.object.content.ByteContent;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The downloads manager as the SDK joins it, against the content stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +100,25 @@ public class PSDownloadsManagerTest {
         final Heard checked = download(editionUrl(), head);
         assertNull(checked.error);
         assertEquals(plain.result.data.length, checked.result.data.length);
+    }
+
+    @Test
+    public void sameUncachedAddressAskedAtOnceAnswersEveryCaller() {
+        final AtomicInteger answered = new AtomicInteger();
+        for (int caller = 0; caller < 3; caller++) {
+            ReaderManager.getContentManager().getBytesFromUrl(UiTestSupport.baseUrl() + "/thumb/ceg-20210305/1", new IContentManager.IContentListener<ByteContent>() {
+                @Override
+                public void deliverContent(ByteContent content) {
+                    if (content.getContent().length > 0) {
+                        answered.incrementAndGet();
+                    }
+                }
+
+                @Override
+                public void failed(ContentException ex) {
+                }
+            });
+        }
+        UiTestSupport.waitFor(() -> answered.get() == 3);
     }
 }
