@@ -185,7 +185,7 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
         }
     }
 
-    public void addActiveRequest(String requestUrl, GenericRequest request) {
+    public synchronized void addActiveRequest(String requestUrl, GenericRequest request) {
         try {
             if (mActiveRequests != null) {
                 // Replaces any existing entry for the same URL without notifying it.
@@ -201,7 +201,7 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
      * The list for a URL is created on first use and then only appended to. The same request can
      * appear twice if it is added twice.
      */
-    public void addDuplicateRequest(final String requestUrl, final GenericRequest request) {
+    public synchronized void addDuplicateRequest(final String requestUrl, final GenericRequest request) {
         try {
             if (mAllDuplicateRequests != null) {
                 List<GenericRequest> dupList = mAllDuplicateRequests.get(requestUrl);
@@ -221,7 +221,7 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
     }
 
     @Override
-    public GenericRequest<?> getActiveRequest(String requestUrl) {
+    public synchronized GenericRequest<?> getActiveRequest(String requestUrl) {
         try {
             // An empty or null URL always gives null, which attemptDownload reads as "not active".
             if (mActiveRequests != null && !TextUtils.isEmpty(requestUrl)) {
@@ -251,7 +251,7 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
      * Ends every waiting duplicate with the primary request's outcome. A non-null result means
      * success; a null result fails each one with FAILED_DUPLICATE_REQUESTS.
      */
-    public void finishDuplicateRequests(final CachedObject result, final String requestUrl) {
+    public synchronized void finishDuplicateRequests(final CachedObject result, final String requestUrl) {
         try {
             if (!TextUtils.isEmpty(requestUrl)) {
                 List<GenericRequest> duplicateObjects = getDuplicateRequests(requestUrl);
@@ -291,7 +291,7 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
      * Cancels each waiting duplicate and reports CANCELLED to its listener. Listeners are cleared
      * in finally, even when the callback throws.
      */
-    public void cancelDuplicateRequests(final String requestUrl) {
+    public synchronized void cancelDuplicateRequests(final String requestUrl) {
         try {
             if (!TextUtils.isEmpty(requestUrl)) {
                 List<GenericRequest> cancelledRequests = getDuplicateRequests(requestUrl);
@@ -324,7 +324,7 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
      * Passing false keeps the request's listeners attached so the same request object can be
      * started again.
      */
-    public void removeActiveRequest(String requestUrl, boolean removeListener) {
+    public synchronized void removeActiveRequest(String requestUrl, boolean removeListener) {
         try {
             if (mActiveRequests != null) {
                 GenericRequest<?> activeRequest = mActiveRequests.remove(requestUrl);
@@ -500,7 +500,7 @@ public class PSDownloadsManager extends BaseManager implements IDownloadsManager
      * becomes a duplicate and waits for the active one to finish; the active request itself,
      * retried, starts again.
      */
-    public void attemptDownload(GenericRequest<?> request, IDownloaderListener listener) {
+    public synchronized void attemptDownload(GenericRequest<?> request, IDownloaderListener listener) {
         try {
             if (request != null) {
                 String requestUrl = request.getUrl();

@@ -105,20 +105,28 @@ public class PSDownloadsManagerTest {
     @Test
     public void sameUncachedAddressAskedAtOnceAnswersEveryCaller() {
         final AtomicInteger answered = new AtomicInteger();
-        for (int caller = 0; caller < 3; caller++) {
-            ReaderManager.getContentManager().getBytesFromUrl(UiTestSupport.baseUrl() + "/thumb/ceg-20210305/1", new IContentManager.IContentListener<ByteContent>() {
-                @Override
-                public void deliverContent(ByteContent content) {
-                    if (content.getContent().length > 0) {
-                        answered.incrementAndGet();
-                    }
-                }
+        int asked = 0;
+        for (String strategy : new String[]{"prefer_cache", "prefer_network"}) {
+            for (int height = 100; height < 115; height++) {
+                final ContentOptions options = new ContentOptions();
+                options.cacheStrategy = strategy;
+                for (int caller = 0; caller < 3; caller++) {
+                    ReaderManager.getContentManager().getBytesFromUrl(UiTestSupport.baseUrl() + "/thumb/ceg-20210305/1?h=" + height, options, new IContentManager.IContentListener<ByteContent>() {
+                        @Override
+                        public void deliverContent(ByteContent content) {
+                            if (content.getContent().length > 0) {
+                                answered.incrementAndGet();
+                            }
+                        }
 
-                @Override
-                public void failed(ContentException ex) {
+                        @Override
+                        public void failed(ContentException ex) {
+                        }
+                    });
                 }
-            });
+                final int expected = asked += 3;
+                UiTestSupport.waitFor(() -> answered.get() == expected);
+            }
         }
-        UiTestSupport.waitFor(() -> answered.get() == 3);
     }
 }
